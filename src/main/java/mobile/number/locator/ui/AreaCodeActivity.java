@@ -24,7 +24,7 @@ import com.AreaCodeAdapter;
 import com.AreaCodeItem;
 import com.BlockerUtils;
 import com.CountryCodeProvider;
-import com.LoadingDialog;
+import com.DimDialog;
 import com.PhoneRegionInfo;
 import com.RegionCodeList;
 import com.google.android.gms.ads.AdSize;
@@ -62,7 +62,7 @@ public class AreaCodeActivity extends AppCompatActivity {
 
     String searchText;
 
-    private LoadingDialog loadingDialog;
+    private DimDialog loadingDialog;
     // 背景变黑
     private View darkOverlay;
     private Handler handler;
@@ -208,7 +208,7 @@ public class AreaCodeActivity extends AppCompatActivity {
         codeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog = new LoadingDialog(AreaCodeActivity.this, 4);
+                loadingDialog = new DimDialog(AreaCodeActivity.this, 4);
                 // Flag 2 is FLAG_DIM_BEHIND, which makes the 0.5 dim amount take effect.
                 loadingDialog.getWindow().addFlags(2);
                 loadingDialog.getWindow().setDimAmount(0.5f);
@@ -245,7 +245,7 @@ public class AreaCodeActivity extends AppCompatActivity {
         // Unlike setDialingCode, this value is used as returned, with no first character removed.
         // The loader parses it as an int.
         dialCode = telephonyHelper.getDialCode(); // 获取电话区域号
-        countryCode = telephonyHelper.getCountryCode(); // 获取国家代码
+        countryCode = telephonyHelper.getCountryIso(); // 获取国家代码
         String co = countryCode + " +" + dialCode;
         isdCodeText.setText(co);
         showLoading(false);

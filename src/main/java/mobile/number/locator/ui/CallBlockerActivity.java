@@ -16,13 +16,13 @@ import android.widget.TextView;
 import com.ActivityStyler;
 import com.AdManager;
 import com.AdUnitIds;
-import com.AppDialog;
+import com.MaterialDialog;
 import com.BlockListManager;
 import com.BlockLogManager;
 import com.BlockerDatabase;
 import com.BlockerPagerAdapter;
 import com.BlockerUtils;
-import com.DialogButton;
+import com.afollestad.materialdialogs.DialogAction;
 import com.google.android.gms.ads.AdSize;
 import com.mobile.number.locator.phone.gps.map.R;
 import com.umeng.analytics.MobclickAgent;
@@ -39,8 +39,8 @@ public class CallBlockerActivity extends AppCompatActivity {
     EditText numberEdit;
     EditText nameEdit;
 
-    private AppDialog sourceDialog;
-    AppDialog addDialog;
+    private MaterialDialog sourceDialog;
+    MaterialDialog addDialog;
 
     TextView cancelText;
     TextView addText;
@@ -73,9 +73,9 @@ public class CallBlockerActivity extends AppCompatActivity {
     private View.OnClickListener addClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            sourceDialog = new AppDialog.Builder(CallBlockerActivity.this)
+            sourceDialog = new MaterialDialog.Builder(CallBlockerActivity.this)
                     .items(R.array.blocker_from)
-                    .itemsCallback(new AppDialog.ListCallback() {
+                    .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(int position) {
                             // Cases follow the order of R.array.blocker_from. Indexes 0 and 1 open
@@ -88,7 +88,7 @@ public class CallBlockerActivity extends AppCompatActivity {
                                     startActivity(new Intent(CallBlockerActivity.this, CallBlockerFromContactActivity.class));
                                     return;
                                 case 2:
-                                    addDialog = new AppDialog.Builder(CallBlockerActivity.this)
+                                    addDialog = new MaterialDialog.Builder(CallBlockerActivity.this)
                                             .inputLayout()
                                             .show();
                                     // The views are looked up after show(), because the dialog
@@ -159,15 +159,15 @@ public class CallBlockerActivity extends AppCompatActivity {
     private View.OnClickListener clearLogsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            new AppDialog.Builder(CallBlockerActivity.this)
+            new MaterialDialog.Builder(CallBlockerActivity.this)
                     .title(R.string.remove_all)
                     .content(R.string.clear_all_blocking_logs)
                     .negativeText(R.string.undo)
                     .applyButtonStyle()
                     .positiveText(R.string.remove)
-                    .onPositive(new AppDialog.ButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(AppDialog dialog, DialogButton which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Deletes every row of BlockLog with no filter. The log list is then
                             // refreshed so the tab empties.
                             BlockerDatabase.getInstance(CallBlockerActivity.this).getReadableDatabase().execSQL("delete from BlockLog;");

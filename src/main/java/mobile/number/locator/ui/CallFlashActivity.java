@@ -26,8 +26,8 @@ import com.BlockerUtils;
 import com.FlashBlinker;
 import com.CountryCodeProvider;
 import com.ActivityStyler;
-import com.DialogButton;
-import com.MessageDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.MaterialDialog;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.InterstitialAd;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -211,10 +211,9 @@ public class CallFlashActivity extends AppCompatActivity implements CompoundButt
                 if (!testing) {
                     requestCameraPermission(2);
                 } else {
-                    // interstitialAd stays null until onAdLoaded fires. The ad-free check runs
-                    // first, but in an ad build, stopping a test before the ad loads would
-                    // dereference null.
-                    if (!AdFreeChecker.isAdFree(CallFlashActivity.this)&&interstitialAd.isLoaded()) {
+                    // interstitialAd stays null until onAdLoaded fires, so it is checked for null
+                    // after the ad-free check and before isLoaded.
+                    if (!AdFreeChecker.isAdFree(CallFlashActivity.this)&&interstitialAd != null&&interstitialAd.isLoaded()) {
                         interstitialAd.show();
                     }
                     setFlashTesting(false);
@@ -229,14 +228,14 @@ public class CallFlashActivity extends AppCompatActivity implements CompoundButt
         // The prompt appears on every launch while either the permission is missing or the call
         // flash is off.
         if (!BlockerUtils.hasPermissions(this, new String[]{Manifest.permission.CAMERA}) || !flashController.isCallFlashEnabled()) {
-            new MessageDialog.Builder(this)
+            new MaterialDialog.Builder(this)
                     .content(R.string.flash_perm_ask)
                     .defaultStyle()
                     .negativeText(R.string.common_no)
                     .positiveText(R.string.flash_perm_yes)
-                    .onPositive(new MessageDialog.ButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(MessageDialog dialog, DialogButton which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             PermissionHelper.with(context).runtime().permission(Manifest.permission.CAMERA).onGranted(new PermissionAction<List<String>>() {
                                 @Override
                                 public void onAction() {

@@ -32,10 +32,10 @@ import com.BlockerUtils;
 import com.CameraUpdateFactory;
 import com.CountryCodeProvider;
 import com.ActivityStyler;
-import com.DialogAction;
+import com.afollestad.materialdialogs.DialogAction;
 import com.GoogleApiClient;
 import com.GoogleMap;
-import com.LoadingDialog;
+import com.DimDialog;
 import com.MapLoadedCallbackWrapper;
 import com.MapRuntimeException;
 import com.MarkerOptions;
@@ -84,7 +84,7 @@ public class CallerLocatorActivity extends AppCompatActivity
   private ImageView noNumberView;
   private View darkBackground;
   private RelativeLayout codeLayout;
-  private LoadingDialog progressDialog;
+  private DimDialog progressDialog;
   private RelativeLayout pulldownLayout;
   private TextView.OnEditorActionListener numberEditorListener = new TextView.OnEditorActionListener()
   {
@@ -454,7 +454,7 @@ public class CallerLocatorActivity extends AppCompatActivity
       @Override
       public final void onClick(View v)
       {
-        CallerLocatorActivity.this.progressDialog = new LoadingDialog(CallerLocatorActivity.this, 3);
+        CallerLocatorActivity.this.progressDialog = new DimDialog(CallerLocatorActivity.this, 3);
         CallerLocatorActivity.this.progressDialog.getWindow().addFlags(2);
         CallerLocatorActivity.this.progressDialog.getWindow().setDimAmount(0.5F);
         CallerLocatorActivity.this.progressDialog.show();

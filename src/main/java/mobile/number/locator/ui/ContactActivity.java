@@ -115,7 +115,7 @@ public class ContactActivity extends AppCompatActivity{
                 // of each letter, then one type 2 row per contact.
                 for (int i = 0; i < filteredContacts.size(); i++) {
                     contact = filteredContacts.get(i);
-                    Character letter = contact.letter.charAt(0);
+                    Character letter = contact.sortLetter.charAt(0);
                     String headerLetter = null;
                     // j only moves forward, so each letter header appears at most once and a
                     // letter earlier than j gets no header. The extra pass at k == letters.length
@@ -138,7 +138,7 @@ public class ContactActivity extends AppCompatActivity{
                         // type 1: letter header, type 2: contact row
                         ContactListItem header = new ContactListItem();
                         header.type = 1;
-                        header.letter = headerLetter;
+                        header.title = headerLetter;
                         items.add(header);
                     }
                     ContactListItem item = new ContactListItem();
@@ -304,7 +304,7 @@ public class ContactActivity extends AppCompatActivity{
                 hasHashHeader = false;
                 for (int i = 0; i< allContacts.size();i++) {
                     contact = allContacts.get(i);
-                    Character letter = contact.letter.charAt(0);
+                    Character letter = contact.sortLetter.charAt(0);
                     String headerLetter = null;
 
                     for (int k = j; k <=letters.length; k++) {
@@ -323,7 +323,7 @@ public class ContactActivity extends AppCompatActivity{
                     if (headerLetter != null) {
                         ContactListItem header = new ContactListItem();
                         header.type = 1;
-                        header.letter = headerLetter;
+                        header.title = headerLetter;
                         items.add(header);
                     }
                     ContactListItem item = new ContactListItem();

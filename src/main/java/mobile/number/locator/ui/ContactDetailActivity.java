@@ -19,7 +19,7 @@ import com.ActivityStyler;
 import com.BlockerUtils;
 import com.CameraUpdateFactory;
 import com.CountryCodeProvider;
-import com.DialogAction;
+import com.afollestad.materialdialogs.DialogAction;
 import com.GoogleMap;
 import com.MarkerOptions;
 import com.MaterialDialog;

@@ -21,8 +21,8 @@ import com.AdLoader;
 import com.AdManager;
 import com.AdRequestConfig;
 import com.AdUnitIds;
-import com.AppDialog;
-import com.AppDialogAction;
+import com.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import com.BlockerUtils;
 import com.CardPushClickListener;
 import com.CountryCodeProvider;
@@ -39,6 +39,7 @@ import java.util.List;
 
 import mobile.lib.view.CardPushView;
 import mobile.number.locator.service.PhoneStateService;
+import mobile.number.locator.ui.activity.SettingActivity;
 
 /**
  * Home screen: each tile opens a feature screen, and a loaded interstitial may be shown first.
@@ -92,8 +93,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // A loaded interstitial is shown before some screens; the screen opens once the ad is closed
+        // (interstitialAd stays null until onAdLoaded fires, hence the null check)
         boolean showInterstitialAd = false;
-        if (interstitialAd.isLoaded()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             // actionCount counts screens opened so far, so the ad only comes before the 1st, 2nd
             // and 6th opening (counts 0, 1 and 5). At any other count, or with no loaded ad, the
             // screen opens at once.
@@ -135,14 +137,14 @@ public class MainActivity extends AppCompatActivity {
                 // Contacts need READ_CONTACTS. Without it the user is asked first, and the screen
                 // opens only from the granted callback.
                 if (!BlockerUtils.hasPermissions(this, new String[]{Manifest.permission.READ_CONTACTS})) {
-                    new AppDialog.Builder(this)
+                    new MaterialDialog.Builder(this)
                             .content(R.string.contact_perm_ask)
                             .disableCancel()
                             .negativeText(R.string.common_no)
                             .positiveText(R.string.common_yes)
-                            .onPositive(new AppDialog.Callback() {
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public final void onClick(AppDialog dialog, AppDialogAction which) {
+                                public final void onClick(MaterialDialog dialog, DialogAction which) {
                                     PermissionHelper.with(context).request()
                                             .permission(Manifest.permission.READ_CONTACTS)
                                             .onGranted(new PermissionCallback<List<String>>() {
@@ -173,14 +175,14 @@ public class MainActivity extends AppCompatActivity {
             case 4:
                 // Same flow as contacts, using READ_CALL_LOG for the call log screen.
                 if (!BlockerUtils.hasPermissions(this, new String[]{Manifest.permission.READ_CALL_LOG})) {
-                    new AppDialog.Builder(this)
+                    new MaterialDialog.Builder(this)
                             .content(R.string.call_log_perm_ask)
                             .disableCancel()
                             .negativeText(R.string.common_no)
                             .positiveText(R.string.common_yes)
-                            .onPositive(new AppDialog.Callback() {
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public final void onClick(AppDialog dialog, AppDialogAction which) {
+                                public final void onClick(MaterialDialog dialog, DialogAction which) {
                                     PermissionHelper.with(context).request()
                                             .permission(Manifest.permission.READ_CALL_LOG)
                                             .onGranted(new PermissionCallback<List<String>>() {
@@ -244,15 +246,15 @@ public class MainActivity extends AppCompatActivity {
         // The locator needs the overlay permission, so the user is asked for it while the locator
         // is on and the permission is missing.
         if (new CountryCodeProvider(this).isLocatorEnabled() && !BlockerUtils.canDrawOverlays(this)) {
-            new AppDialog.Builder(this)
+            new MaterialDialog.Builder(this)
                     .content(R.string.permission_grant_draw_content)
                     .disableCancel()
                     .negativeText(R.string.ignore)
                     .showNegative()
-                    .onNegative(new AppDialog.Callback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public final void onClick(AppDialog dialog, AppDialogAction which) {
-                            new AppDialog.Builder(MainActivity.this)
+                        public final void onClick(MaterialDialog dialog, DialogAction which) {
+                            new MaterialDialog.Builder(MainActivity.this)
                                     .content(R.string.permission_grant_draw_after_deny_dialog)
                                     .positiveText(R.string.fine)
                                     .show();
@@ -271,9 +273,9 @@ public class MainActivity extends AppCompatActivity {
                         }
                     })
                     .positiveText(R.string.ok)
-                    .onPositive(new AppDialog.Callback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public final void onClick(AppDialog dialog, AppDialogAction which) {
+                        public final void onClick(MaterialDialog dialog, DialogAction which) {
                             // The overlay settings screen opens only on Android M and later. On
                             // older versions the OK button does nothing.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

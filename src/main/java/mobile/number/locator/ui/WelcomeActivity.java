@@ -29,7 +29,7 @@ import com.AppRes;
 import com.BlockerUtils;
 import com.CountryDbHelper;
 import com.CountryCodeProvider;
-import com.DialogAction;
+import com.afollestad.materialdialogs.DialogAction;
 import com.DimDialog;
 import com.MaterialDialog;
 import com.PolicyAgreeListener;
@@ -190,6 +190,7 @@ public class WelcomeActivity extends AppCompatActivity {
             // A new WebView is created for each click. It is handed to both the agree listener and
             // the dismiss listener, which act on that same view.
             WebView webView = new WebView(WelcomeActivity.this);
+            webView.loadUrl("file:///android_asset/privacy.html");
             MaterialDialog d = new MaterialDialog.Builder(WelcomeActivity.this).customView(webView, false).positiveText(AppRes.Strings.privacy_close)
                     .onPositive(new PolicyAgreeListener(webView)).dismissListener(new PolicyDismissListener(webView)).disableOutsideCancel().disableCancel().build();
             d.getActionButton(DialogAction.POSITIVE).setTextColor(-16777216);

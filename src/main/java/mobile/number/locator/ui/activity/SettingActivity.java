@@ -28,13 +28,13 @@ import com.AdUnits;
 import com.AnnouncerPreferences;
 import com.AnnouncerState;
 import com.CommonUtils;
-import com.CountryDialog;
+import com.DimDialog;
 import com.NotificationHelper;
 import com.PermissionHelper;
 import com.PermissionOptions;
 import com.RuntimePermissionRequest;
-import com.SettingsPreferences;
-import com.StyledDialog;
+import com.CountryCodeProvider;
+import com.MaterialDialog;
 import com.google.android.gms.ads.AdSize;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.mobile.number.locator.phone.gps.map.R;
@@ -91,10 +91,10 @@ public class SettingActivity extends BaseAnnounceActivity implements CompoundBut
     public LinearLayout mLlCallerBlocker;
     @BindView(R.id.ll_show_notification)
     public LinearLayout mLlShowNotification;
-    public SettingsPreferences settings;
+    public CountryCodeProvider settings;
     public int callerIdPosition;
     public AnnouncerPreferences announcer;
-    public CountryDialog countryDialog;
+    public DimDialog countryDialog;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -102,10 +102,10 @@ public class SettingActivity extends BaseAnnounceActivity implements CompoundBut
         setContentView(R.layout.act_setting);
         ButterKnife.bind(this);
 
-        settings = new SettingsPreferences(this);
+        settings = new CountryCodeProvider(this);
         // This index picks an entry from setting_position_content in updateInfoTexts, so it must
         // stay inside that array's length.
-        callerIdPosition = settings.prefs.getInt("KEY_CALLER_ID_POSITION", 0);
+        callerIdPosition = settings.preferences.getInt("KEY_CALLER_ID_POSITION", 0);
 
         mIvBack.setOnClickListener(v -> {
             finish();
@@ -189,12 +189,12 @@ public class SettingActivity extends BaseAnnounceActivity implements CompoundBut
     public void onViewClicked(View v) {
         switch (v.getId()) {
             case R.id.ll_caller_id_pos:
-                new StyledDialog.Builder(this)
+                new MaterialDialog.Builder(this)
                         .title(R.string.setting_position_title)
                         .items(getResources().getTextArray(R.array.setting_position_content))
                         .itemsCallback((dialog, itemView, position, text) -> {
                             callerIdPosition = position;
-                            SharedPreferences.Editor editor = settings.prefs.edit();
+                            SharedPreferences.Editor editor = settings.preferences.edit();
                             editor.putInt("KEY_CALLER_ID_POSITION", position);
                             // commit() writes synchronously, so updateInfoTexts and later reads
                             // see the new position.
@@ -203,7 +203,7 @@ public class SettingActivity extends BaseAnnounceActivity implements CompoundBut
                         }).show();
                 break;
             case R.id.ll_country:
-                countryDialog = new CountryDialog(this, 2);
+                countryDialog = new DimDialog(this, 2);
                 countryDialog.show();
                 // The window has to exist before its flags can change, which is why show() comes
                 // first.
@@ -279,12 +279,12 @@ public class SettingActivity extends BaseAnnounceActivity implements CompoundBut
                 break;
             case R.id.sw_caller_id:
                 if (isChecked) {
-                    SharedPreferences.Editor editor = settings.prefs.edit();
+                    SharedPreferences.Editor editor = settings.preferences.edit();
                     editor.putBoolean("KEY_CALLER_ID", true);
                     editor.commit();
                     startPhoneService();
                 } else {
-                    SharedPreferences.Editor editor = settings.prefs.edit();
+                    SharedPreferences.Editor editor = settings.preferences.edit();
                     editor.putBoolean("KEY_CALLER_ID", false);
                     editor.commit();
                     // The service is stopped only when both caller ID and call blocker are off,
@@ -310,14 +310,14 @@ public class SettingActivity extends BaseAnnounceActivity implements CompoundBut
                                     // no longer appears, so the dialog sends the user to the app
                                     // settings screen instead.
                                     if (PermissionHelper.hasAlwaysDeniedPermission(context, Manifest.permission.CAMERA)) {
-                                        StyledDialog.Builder dialog = new StyledDialog.Builder(SettingActivity.this);
+                                        MaterialDialog.Builder dialog = new MaterialDialog.Builder(SettingActivity.this);
                                         dialog.content(R.string.flash_perm_deny_ask);
                                         dialog.cancelable = false;
                                         dialog.negativeText(android.R.string.cancel);
                                         dialog.positiveText(R.string.flash_perm_enable);
                                         dialog.onPositive = (shownDialog, which) ->
                                                 ((RuntimePermissionRequest) ((PermissionOptions) PermissionHelper.with(context)).runtime())
-                                                        .setting().launch(546);
+                                                        .setting().execute(546);
                                         dialog.show();
                                     } else {
                                         Toast.makeText(context, R.string.ask_camera_permission, Toast.LENGTH_SHORT).show();

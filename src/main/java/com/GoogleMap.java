@@ -1,0 +1,55 @@
+// Stand-in for Google Maps' GoogleMap, under the name the app imports: keeps its markers and camera, and reports loaded.
+package com;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleMap {
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
+    /** The map's inner side, which takes the loaded callback (a remote call in the real map). */
+    public final Delegate delegate = new Delegate();
+    private final List<MarkerOptions> markers = new ArrayList<>();
+    private LatLngBounds camera;
+
+    public void clear() {
+        markers.clear();
+    }
+
+    public void addMarker(MarkerOptions options) {
+        markers.add(options);
+    }
+
+    public void moveCamera(LatLngBounds update) {
+        camera = update;
+    }
+
+    public List<MarkerOptions> getMarkers() {
+        return markers;
+    }
+
+    /** The bounds the camera was last moved to, or null. */
+    public LatLngBounds getCameraBounds() {
+        return camera;
+    }
+
+    public class Delegate {
+        /** The plain map is laid out at once, so the callback comes on the next main-thread turn. */
+        public void setOnMapLoadedCallback(final MapLoadedCallbackWrapper callback) throws RemoteException {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onMapLoaded();
+                }
+            });
+        }
+    }
+}
