@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,7 +49,10 @@ public final class AppHost {
         }
     }
 
-    /** Plays the system prompt for the activity's last permission request: grants or denies all of it. */
+    /**
+     * Plays the system prompt for the activity's last permission request: grants or denies all of it.
+     * For AndPermission, pass its prompt screen: {@code answerPrompt(follow(screen), grant)}.
+     */
     public static boolean answerPrompt(Activity activity, boolean grant) {
         idleMainLooper();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -60,7 +65,8 @@ public final class AppHost {
             grant(request.requestedPermissions);
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        idleMainLooper();
+        // AndPermission's prompt screen reports the result through a 100 ms post.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return true;
     }
 
