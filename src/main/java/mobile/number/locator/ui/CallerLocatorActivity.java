@@ -413,7 +413,7 @@ public class CallerLocatorActivity extends AppCompatActivity
   public final void setDarkBackgroundVisible(boolean visible)
   {
     if (visible)
-      this.darkBackground.setVisibility(View.GONE);
+      this.darkBackground.setVisibility(View.VISIBLE);
     else
       this.darkBackground.setVisibility(View.INVISIBLE);
   }
