@@ -264,7 +264,7 @@ public class CallBlockerFromContactActivity extends AppCompatActivity {
                             lastLetterIndex = j + 1;
                             break;
                         }
-                        if (j == letters.length &&
+                        if (l == '#' &&
                                 i < contacts.size() && !hasHashHeader) {
                             ContactListItem header = new ContactListItem();
                             header.type = 1; // section header
@@ -334,7 +334,7 @@ public class CallBlockerFromContactActivity extends AppCompatActivity {
                             lastLetterIndex = j + 1;
                             break;
                         }
-                        if (j == letters.length &&
+                        if (l == '#' &&
                                 i < filteredContacts.size() && !hasHashHeader) {
                             ContactListItem header = new ContactListItem();
                             header.type = 1; // section header
