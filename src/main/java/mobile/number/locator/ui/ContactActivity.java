@@ -118,16 +118,16 @@ public class ContactActivity extends AppCompatActivity{
                     Character letter = contact.sortLetter.charAt(0);
                     String headerLetter = null;
                     // j only moves forward, so each letter header appears at most once and a
-                    // letter earlier than j gets no header. The extra pass at k == letters.length
-                    // is reached only once j has passed 'Z'; it emits a single "#" header, guarded
-                    // by hasHashHeader. Example: letters A, A, C, # give headers A, C, #.
+                    // letter earlier than j gets no header. A "#" contact emits a single "#"
+                    // header, guarded by hasHashHeader. Example: letters A, A, C, # give headers
+                    // A, C, #.
                     for (int k = j; k <=letters.length; k++) {
                         if (k != letters.length && letter == letters[k]) {
                             headerLetter = letters[k].toString();
                             j = k + 1;
                             break;
                         }
-                        if (j != letters.length || i >= filteredContacts.size() || hasHashHeader) {
+                        if (letter != '#' || i >= filteredContacts.size() || hasHashHeader) {
                             continue;
                         }
                         headerLetter = "#";
@@ -313,7 +313,7 @@ public class ContactActivity extends AppCompatActivity{
                             j = k + 1;
                             break;
                         }
-                        if (j != letters.length || i >= allContacts.size() || hasHashHeader) {
+                        if (letter != '#' || i >= allContacts.size() || hasHashHeader) {
                             continue;
                         }
                         headerLetter = "#";
