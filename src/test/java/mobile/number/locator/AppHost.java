@@ -21,7 +21,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
@@ -68,6 +70,15 @@ public final class AppHost {
         // AndPermission's prompt screen reports the result through a 100 ms post.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return true;
+    }
+
+    /** Idles the main looper every 50 ms until the condition holds (20 s at most), then asserts it. */
+    public static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     public static void grant(String... permissions) {

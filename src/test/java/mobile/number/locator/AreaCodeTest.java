@@ -1,7 +1,6 @@
 package mobile.number.locator;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,13 +41,8 @@ public class AreaCodeTest {
 
     /** Waits until the list for the label is loaded and holds the code with its place. */
     void awaitList(String label, String code, String place) throws Exception {
-        for (int i = 0; i < 400 && !(label.equals(((TextView) screen.findViewById(R.id.tv_isd_code)).getText().toString())
-                && screen.findViewById(R.id.ll_code).isEnabled() && has(code, place)); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(label, ((TextView) screen.findViewById(R.id.tv_isd_code)).getText().toString());
-        assertTrue(code + " " + place, has(code, place));
+        AppHost.await(() -> label.equals(((TextView) screen.findViewById(R.id.tv_isd_code)).getText().toString())
+                && screen.findViewById(R.id.ll_code).isEnabled() && has(code, place));
     }
 
     boolean has(String code, String place) {

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import mobile.number.locator.ui.CallBlockerActivity;
 import mobile.number.locator.ui.MainActivity;
@@ -53,17 +52,9 @@ public class CallBlockerTest {
         blocker.findViewById(R.id.iv_function).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         RecyclerView rows = dialog.getRecyclerView();
-        waitFor(() -> rows.getChildCount() == 3);
+        AppHost.await(() -> rows.getChildCount() == 3);
         rows.getChildAt(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 
     private static ListView rows(FragmentActivity blocker, int tab) {
@@ -134,7 +125,7 @@ public class CallBlockerTest {
         TextView add = (TextView) picker.findViewById(R.id.tv_add);
         assertFalse(add.isEnabled());
         RecyclerView rows = (RecyclerView) picker.findViewById(R.id.rv_call_log);
-        waitFor(() -> rows.getChildCount() == 3);
+        AppHost.await(() -> rows.getChildCount() == 3);
         for (int i = 0; i < 3; i++) {
             rows.getChildAt(i).performClick();
         }
@@ -156,7 +147,7 @@ public class CallBlockerTest {
         CallBlockerActivity blocker = openFromMain();
         chooseSource(blocker, 1);
         Activity picker = AppHost.follow(blocker);
-        waitFor(() -> AppHost.texts(picker).contains("911"));
+        AppHost.await(() -> AppHost.texts(picker).contains("911"));
         assertEquals("[Back, Block from contacts, A, Al Dup, 2125550400, Alice, 2125550400, B, Bob, 2125550300,"
                 + " #, 911, 911, Cancel, Block (0)]", AppHost.texts(picker).toString());
         EditText search = (EditText) picker.findViewById(R.id.et_search);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -34,12 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import mobile.number.locator.ui.CallBlockerActivity;
 import mobile.number.locator.ui.CallerLocatorActivity;
 import mobile.number.locator.ui.MainActivity;
 
+import static mobile.number.locator.AppHost.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,14 +48,6 @@ public class CallerLocatorTest {
     PhoneData phone;
     CallerLocatorActivity screen;
     GoogleMap map;
-
-    static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Opens the locator from the main screen's tile and waits for the map to centre on the saved country. */
     void open() throws Exception {

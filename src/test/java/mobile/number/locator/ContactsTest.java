@@ -31,7 +31,7 @@ import mobile.number.locator.ui.ContactActivity;
 import mobile.number.locator.ui.ContactDetailActivity;
 import mobile.number.locator.ui.MainActivity;
 
-import static mobile.number.locator.CallerLocatorTest.await;
+import static mobile.number.locator.AppHost.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
