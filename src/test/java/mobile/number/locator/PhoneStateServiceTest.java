@@ -114,6 +114,8 @@ public class PhoneStateServiceTest {
         call(CALL_STATE_RINGING, NUMBER);
         assertNull(window());
         assertEquals(NUMBER, db.getBlockLogs().get(0).number);
+        // A caller who is no contact is logged under the number.
+        assertEquals(NUMBER, db.getBlockLogs().get(0).name);
 
         Intent open = shadowOf(blockedNotification().contentIntent).getSavedIntent();
         CallBlockerActivity blocker = Robolectric.buildActivity(CallBlockerActivity.class, open).setup().get();

@@ -42,7 +42,7 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     final Context app = RuntimeEnvironment.getApplication();
-    static final String[] PERMS = {READ_CONTACTS, READ_CALL_LOG, READ_PHONE_STATE};
+    static final String[] PERMS = {READ_CONTACTS, READ_CALL_LOG, READ_PHONE_STATE, ANSWER_PHONE_CALLS};
 
     static PermissionActivity gate() {
         return Robolectric.buildActivity(PermissionActivity.class).setup().get();

@@ -129,16 +129,16 @@ public class PhoneStateService extends Service {
 
     private void onRinging(String number) {
         String name = BlockerUtils.getContactName(this, number);
+        String caller = TextUtils.isEmpty(name) ? number : name;
         if (settings.isCallBlockEnabled() && BlockerDatabase.getInstance(this).isBlacklisted(number)) {
             endCall();
-            BlockerDatabase.getInstance(this).addBlockLog(number, name, System.currentTimeMillis());
+            BlockerDatabase.getInstance(this).addBlockLog(number, caller, System.currentTimeMillis());
             BlockLogManager.getInstance().refresh();
             if (settings.isNotificationEnabled()) {
                 NotificationHelper.showBlocked(this, number);
             }
             return;
         }
-        String caller = TextUtils.isEmpty(name) ? number : name;
         if (callerIdOn && settings.isLocatorEnabled() && BlockerUtils.canDrawOverlays(this)) {
             showCallerWindow(number, caller);
         }

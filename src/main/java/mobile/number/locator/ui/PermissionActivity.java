@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -28,19 +29,27 @@ import com.SettingsDialog;
 import com.mobile.number.locator.phone.gps.map.R;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
 /**
- * Entry gate: the app moves on to the splash screen only once all three permissions are held.
+ * Entry gate: the app moves on to the splash screen only once all its permissions are held.
  */
 public class PermissionActivity extends AppCompatActivity implements PermissionChecker.Callbacks {
     static String[] requiredPermissions = new String[]{
             Manifest.permission.READ_CONTACTS,
             Manifest.permission.READ_CALL_LOG,
             Manifest.permission.READ_PHONE_STATE};
+    static {
+        // From Android P the blocker ends calls with ANSWER_PHONE_CALLS, of the same phone group (one prompt).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            requiredPermissions = Arrays.copyOf(requiredPermissions, 4);
+            requiredPermissions[3] = Manifest.permission.ANSWER_PHONE_CALLS;
+        }
+    }
     private ImageView grantButton;
     private boolean waitingForSettings;
 
@@ -136,7 +145,7 @@ public class PermissionActivity extends AppCompatActivity implements PermissionC
                 PermissionRequester requester = PermissionRequester.from(PermissionActivity.this);
                 if (PermissionChecker.hasPermissions(requester.getContext(), perms)) {
                     // All held: the result is reported with a zero-filled array, since 0 is
-                    // PERMISSION_GRANTED. For example, three permissions give {0, 0, 0}.
+                    // PERMISSION_GRANTED. For example, four permissions give {0, 0, 0, 0}.
                     PermissionChecker.notifyResult(8888, perms, new int[perms.length], requester.host);
                     return;
                 }
@@ -144,7 +153,7 @@ public class PermissionActivity extends AppCompatActivity implements PermissionC
                 int length = perms.length;
                 int i = 0;
                 // A rationale is shown if the system wants one for any of the permissions;
-                // otherwise all three are requested at once with code 8888.
+                // otherwise all of them are requested at once with code 8888.
                 while (true) {
                     if (i >= length) {
                         break;
