@@ -169,6 +169,21 @@ public class CallBlockerTest {
     }
 
     @Test
+    public void hiddenCallerAndNamelessContactAreListed() throws Exception {
+        PhoneData phone = PhoneData.install();
+        phone.addCall(null, null, CallLog.Calls.MISSED_TYPE, 1000);
+        phone.addContact("", "0612345678");
+        CallBlockerActivity blocker = openFromMain();
+        chooseSource(blocker, 0);
+        RecyclerView calls = (RecyclerView) AppHost.follow(blocker).findViewById(R.id.rv_call_log);
+        AppHost.await(() -> calls.getChildCount() == 1);
+        chooseSource(blocker, 1);
+        Activity picker = AppHost.follow(blocker);
+        AppHost.await(() -> AppHost.texts(picker).contains("#"));
+        assertEquals("[#, 0612345678, 0612345678]", AppHost.texts(picker).subList(2, 5).toString());
+    }
+
+    @Test
     public void entriesAreRemovedAndLogsClearedAfterConfirming() throws Exception {
         BlockerDatabase db = BlockerDatabase.getInstance(RuntimeEnvironment.getApplication());
         db.addBlacklist("2125550100", "Ann");

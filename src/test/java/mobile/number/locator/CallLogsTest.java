@@ -1,6 +1,7 @@
 package mobile.number.locator;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -21,14 +22,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.TimeZone;
 
+import mobile.number.locator.ui.CallBlockerFromCallLogActivity;
 import mobile.number.locator.ui.CallLogsActivity;
 import mobile.number.locator.ui.ContactDetailActivity;
 import mobile.number.locator.ui.MainActivity;
@@ -119,5 +125,23 @@ public class CallLogsTest {
     public void emptyLogShowsEmptyList() throws Exception {
         open();
         assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void callWithoutNumberIsListed() throws Exception {
+        phone.addCall(null, null, CallLog.Calls.MISSED_TYPE, 1700000000000L);
+        open();
+        assertEquals("[Back, Call logs, Unknown, Missed]", AppHost.texts(logs).subList(0, 4).toString());
+    }
+
+    @Test
+    public void leavingWhileLoadingClosesTheDialog() {
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        for (Class<? extends Activity> type : Arrays.asList(CallLogsActivity.class, CallBlockerFromCallLogActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            screen.pause().stop().destroy();
+            assertFalse(type.getSimpleName(), progress.isShowing());
+        }
     }
 }

@@ -124,13 +124,21 @@ public class CallerLocatorTest {
         open();
         search("+12025551234");
         assertEquals("Unable to locate the position", ShadowToast.getTextOfLatestToast());
-        assertEquals("Unknown", text(R.id.tv_loc));
+        assertEquals("Washington D.C.", text(R.id.tv_loc));
         assertEquals("United States", marker());
         shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         search("+14155551234");
         assertEquals("No network connection: the location cannot be shown on the map", ShadowToast.getTextOfLatestToast());
         assertEquals("San Francisco, CA", text(R.id.tv_loc));
         assertEquals("United States", marker());
+    }
+
+    @Test
+    public void searchStillLocatesAfterAnotherLocatorCloses() throws Exception {
+        open();
+        Robolectric.buildActivity(CallerLocatorActivity.class).setup().destroy();
+        search("2125551234");
+        assertEquals("Location found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,10 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 import mobile.number.locator.ui.ContactActivity;
 import mobile.number.locator.ui.ContactDetailActivity;
@@ -62,7 +66,7 @@ public class ContactsTest {
         return AppHost.texts(list).toString();
     }
 
-    ContactDetailActivity detail(String name) throws Exception {
+    ContactDetailActivity tap(String name) {
         RecyclerView rows = list.findViewById(R.id.rv_content);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView text = rows.getChildAt(i).findViewById(R.id.tv_name);
@@ -70,11 +74,39 @@ public class ContactsTest {
                 rows.getChildAt(i).performClick();
             }
         }
-        ContactDetailActivity d = AppHost.follow(list);
+        return AppHost.follow(list);
+    }
+
+    ContactDetailActivity detail(String name) throws Exception {
+        ContactDetailActivity d = tap(name);
         map = null;
         ((SupportMapFragment) d.getSupportFragmentManager().findFragmentById(R.id.frg_map)).getMapAsync(m -> map = m);
         await(() -> map != null && !map.getMarkers().isEmpty());
         return d;
+    }
+
+    @Test
+    public void detailKeepsOfflinePlaceWhileAnotherDetailCloses() throws Exception {
+        GeoHost.start();
+        String served = System.getProperty("geocode.url");
+        phone.addContact("Dee", "2025550100");
+        open();
+        ActivityController<ContactDetailActivity> other = Robolectric.buildActivity(ContactDetailActivity.class,
+                new Intent().putExtra("EXTRA_NUMBER", "911")).setup();
+        ContactDetailActivity d;
+        // A geocoder that holds the request until the other screen has closed, then drops the line.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("geocode.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            BlockerUtils.init(null);
+            d = tap("Dee");
+            other.destroy();
+        } finally {
+            System.setProperty("geocode.url", served);
+            BlockerUtils.init(null);
+        }
+        await(() -> d.findViewById(R.id.ll_loading).getVisibility() != View.VISIBLE);
+        assertEquals("Unable to locate the position", ShadowToast.getTextOfLatestToast());
+        assertEquals("Washington D.C.", ((TextView) d.findViewById(R.id.tv_loc)).getText().toString());
     }
 
     void block(Activity d, String name) {

@@ -1,6 +1,7 @@
 package mobile.number.locator;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -105,6 +106,14 @@ public class StartTest {
         assertTrue(splash() instanceof WelcomeActivity);
         new CountryCodeProvider(app).preferences.edit().putBoolean("KEY_FIRST_ENTER_PRE", false).commit();
         assertTrue(splash() instanceof MainActivity);
+    }
+
+    @Test
+    public void recreatedSplashOpensOneScreen() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup().recreate();
+        Thread.sleep(3500);
+        assertNotNull(shadowOf((Application) app).getNextStartedActivity());
+        assertNull(shadowOf((Application) app).getNextStartedActivity());
     }
 
     @Test

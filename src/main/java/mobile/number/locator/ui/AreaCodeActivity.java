@@ -32,6 +32,8 @@ import com.mobile.number.locator.phone.gps.map.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Screen that lists the area codes for one dialling code and filters them as the user types. A
@@ -53,7 +55,7 @@ public class AreaCodeActivity extends AppCompatActivity {
     // 区码列表
     private RecyclerView areaCodeList;
     AreaCodeAdapter adapter;
-    ArrayList<AreaCodeItem> allItems;
+    List<AreaCodeItem> allItems;
     ArrayList<AreaCodeItem> filteredItems;
 
     // 获取到的当前电话的区码
@@ -150,7 +152,7 @@ public class AreaCodeActivity extends AppCompatActivity {
     /**
      * The code must carry one leading character, which is dropped: "+44" becomes "44". An empty
      * string throws. Each call starts a fresh loader thread that reloads the list for the new
-     * code.
+     * code, and keeps it in loadThread for onDestroy.
      */
     public final void setDialingCode(String code, String country) {
         dialCode = code.substring(1);
@@ -158,7 +160,8 @@ public class AreaCodeActivity extends AppCompatActivity {
         // For example, "GB" and "+44" display as "GB +44".
         String co = this.countryCode + " +" + dialCode;
         isdCodeText.setText(co);
-        new Thread(this.loadRunnable).start();
+        loadThread = new Thread(this.loadRunnable);
+        loadThread.start();
     }
 
     /**
@@ -270,7 +273,9 @@ public class AreaCodeActivity extends AppCompatActivity {
                             showLoading(true);
                         }
                     });
-                    allItems = new ArrayList<>();
+                    // Synchronized, as the refresh posts read it on the main thread while this
+                    // thread appends.
+                    allItems = Collections.synchronizedList(new ArrayList<AreaCodeItem>());
                     // A dial code that is not digits makes parseInt throw and ends this thread
                     // before any refresh is posted.
                     int dialCodeInt = Integer.parseInt(dialCode); // 区域电话号码
@@ -278,6 +283,10 @@ public class AreaCodeActivity extends AppCompatActivity {
                     if(dialCodeInt == 1) {
                         // 北美
                         for (int areaPrefix = 200; areaPrefix <= 999; ++areaPrefix) {
+                            // onDestroy interrupts the loader, which then stops.
+                            if (Thread.currentThread().isInterrupted()) {
+                                return;
+                            }
                             PhoneRegionInfo regionInfo = BlockerUtils.getAreaCodeInfo(areaPrefix);
                             if (regionInfo != null) {
                                 RegionCodeList regionCodeList = regionInfo.codeList;
@@ -364,6 +373,9 @@ public class AreaCodeActivity extends AppCompatActivity {
                             if(regionCodeList != null) {
                                 entryCount = regionCodeList.size;
                                 for (int index = 0; index < entryCount; ++index) {
+                                    if (Thread.currentThread().isInterrupted()) {
+                                        return;
+                                    }
                                     String number = String.valueOf(regionCodeList.getPrefix(index));
                                     String code = number.replaceFirst(dialCode, "");
                                     String areaCode = regionCodeList.getDescription(index);
@@ -488,8 +500,8 @@ public class AreaCodeActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Only the thread started in onCreate is held here. Threads started by setDialingCode are
-        // not referenced.
+        // The loader started last, by onCreate or setDialingCode, is held here. It stops at its next
+        // entry.
         this.loadThread.interrupt();
         super.onDestroy();
     }

@@ -231,9 +231,9 @@ public class CallBlockerActivity extends AppCompatActivity {
             TextView textview = (TextView) inflate.findViewById(R.id.tv);
             textview.setBackgroundResource(tabIcons[i]);
             tabAt.setCustomView(inflate);
-            if (i == 0) {
-                // Focusable acts as the selected-state marker for the selector backgrounds. Tab 0
-                // is marked at start.
+            if (i == toTabItem) {
+                // Focusable acts as the selected-state marker for the selector backgrounds. The
+                // tab opened at start is marked.
                 textview.setFocusable(true);
             }
         }

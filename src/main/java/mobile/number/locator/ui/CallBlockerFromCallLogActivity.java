@@ -103,6 +103,14 @@ public class CallBlockerFromCallLogActivity extends AppCompatActivity {
         updateAddButton();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving while the log loads closes the dialog here. The later dismiss in onPostExecute
+        // then does nothing.
+        loadingDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Reads the whole system call log off the main thread. The result is bound in onPostExecute,
      * which also closes the dialog opened in onCreate.
@@ -136,6 +144,10 @@ public class CallBlockerFromCallLogActivity extends AppCompatActivity {
                     while (cur.moveToNext()) {
                         name = cur.getString(cur.getColumnIndex(CallLog.Calls.CACHED_NAME));
                         number = cur.getString(cur.getColumnIndex(CallLog.Calls.NUMBER));
+                        // A null number, as some phones store for a hidden caller, is read as empty.
+                        if (number == null) {
+                            number = "";
+                        }
                         // An empty number skips the location lookup and shows the "undiscovered"
                         // label.
                         if (number.length() == 0) {

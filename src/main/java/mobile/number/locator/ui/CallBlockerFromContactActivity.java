@@ -211,8 +211,9 @@ public class CallBlockerFromContactActivity extends AppCompatActivity {
                 for (int i = 0; i < contactNames.size(); i++) {
                     String name = contactNames.get(i);
                     // The section key is the first letter of the name's pinyin, upper-cased. For
-                    // example, a name whose pinyin starts with "z" gets key "Z".
-                    String key = pinyinConverter.toPinyin(name)
+                    // example, a name whose pinyin starts with "z" gets key "Z". A contact with no
+                    // name, as on some SIMs, gets "#".
+                    String key = TextUtils.isEmpty(name) ? "#" : pinyinConverter.toPinyin(name)
                             .substring(0, 1).toUpperCase();
                     String number = contactNumbers.get(i);
                     long id = contactIds.get(i);
@@ -297,7 +298,8 @@ public class CallBlockerFromContactActivity extends AppCompatActivity {
             // Each keystroke rebuilds the filtered list from contacts. Names match without regard
             // to case, numbers match as a plain substring. Empty text shows every contact.
             searchText = s.toString();
-            if (contacts != null) {
+            // The lists are filled on the worker thread until onPostExecute attaches the adapter.
+            if (contentList.getAdapter() != null) {
                 filteredContacts.clear();
                 if ("".equals(searchText)) {
                     filteredContacts.addAll(contacts);

@@ -93,6 +93,9 @@ public class CallLogsActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // Leaving while the log loads closes the dialog here. The later dismiss in onPostExecute
+        // then does nothing.
+        progressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -132,8 +135,11 @@ public class CallLogsActivity extends AppCompatActivity {
                         String name = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
                         String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
                         String location;
-                        // number is read without a null check, so a row with a null number would
-                        // throw here. An empty number skips the location lookup.
+                        // A null number, as some phones store for a hidden caller, is read as empty.
+                        if (number == null) {
+                            number = "";
+                        }
+                        // An empty number skips the location lookup.
                         if (number.length() == 0) {
                             location = getString(R.string.undiscovered);
                         } else {

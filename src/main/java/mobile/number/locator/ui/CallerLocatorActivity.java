@@ -78,7 +78,7 @@ public class CallerLocatorActivity extends AppCompatActivity
   String currentNumber;
   String locationName;
   private ImageView removeButton;
-  static boolean destroyed;
+  boolean destroyed;
   private ObjectAnimator loadingAnimator;
   private ImageView loadingIcon;
   private ImageView noNumberView;
@@ -115,9 +115,8 @@ public class CallerLocatorActivity extends AppCompatActivity
     public final void handleMessage(Message msg)
     {
       super.handleMessage(msg);
-      // destroyed is static, so this check sees the flag of the most recently created or destroyed
-      // instance of this activity. It is set false in onCreate and true in onDestroy.
-      if (CallerLocatorActivity.destroyed) {
+      // destroyed belongs to this instance. It is set false in onCreate and true in onDestroy.
+      if (CallerLocatorActivity.this.destroyed) {
         return;
       }
       // An empty argument makes showLocation fall back to locationName, which the geocoding thread
@@ -225,6 +224,9 @@ public class CallerLocatorActivity extends AppCompatActivity
       setLoadingVisible(false);
       return;
     }
+    // A newer search replaces currentNumber. This search's result is then dropped, so that it
+    // cannot overwrite the newer one.
+    final String searched = this.currentNumber;
     new Thread(new Runnable()
     {
       @Override
@@ -232,12 +234,16 @@ public class CallerLocatorActivity extends AppCompatActivity
       {
         try
         {
-          // The coordinates and name are reset before geocoding. This way a failed lookup does not
-          // leave the previous number's position behind for showLocation.
+          // The coordinates are reset and the name set to the place found above before geocoding.
+          // This way a failed lookup does not leave the previous number's position behind for
+          // showLocation, and still shows that place.
           CallerLocatorActivity.this.latitude = 0.0D;
           CallerLocatorActivity.this.longitude = 0.0D;
-          CallerLocatorActivity.this.locationName = "";
+          CallerLocatorActivity.this.locationName = location;
           BlockerUtils.GeoLocation localLatLng = BlockerUtils.geocode(location);
+          if (!searched.equals(CallerLocatorActivity.this.currentNumber)) {
+            return;
+          }
           if (localLatLng == null)
           {
             CallerLocatorActivity.this.locateHandler.sendEmptyMessage(1);
@@ -256,9 +262,9 @@ public class CallerLocatorActivity extends AppCompatActivity
         }
         catch (Exception e)
         {
-          // An exception here sends no message, so locateHandler never runs and the spinner stays
-          // visible.
+          // An exception is reported as a failed lookup, so locateHandler still stops the spinner.
           e.printStackTrace();
+          CallerLocatorActivity.this.locateHandler.sendEmptyMessage(1);
         }
       }
     }).start();
@@ -330,9 +336,9 @@ public class CallerLocatorActivity extends AppCompatActivity
           // thread.
           CallerLocatorActivity.this.locationName = CallerLocatorActivity.this.phoneInfo.getDefaultLocation();
           BlockerUtils.GeoLocation localLatLng = BlockerUtils.geocode(CallerLocatorActivity.this.locationName);
-          // The activity may have been destroyed during the network call. In that case nothing is
-          // posted to it.
-          if (CallerLocatorActivity.destroyed) {
+          // The activity may have been destroyed during the network call, or a number search may
+          // have begun. In that case nothing is written or posted, so the search's result stays.
+          if (CallerLocatorActivity.this.destroyed || CallerLocatorActivity.this.currentNumber != null) {
             return;
           }
           if (localLatLng == null)

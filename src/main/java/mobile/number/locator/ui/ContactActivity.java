@@ -78,8 +78,8 @@ public class ContactActivity extends AppCompatActivity{
     };
 
     /**
-     * Rebuilds the visible list on every keystroke from allContacts; it does nothing useful until
-     * the background load has filled allContacts and created the comparator.
+     * Rebuilds the visible list on every keystroke from allContacts; it does nothing until
+     * onPostExecute has attached the adapter, as the background load fills allContacts until then.
      */
     private TextWatcher searchWatcher = new TextWatcher() {
         @Override
@@ -90,7 +90,7 @@ public class ContactActivity extends AppCompatActivity{
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             query = s.toString();
-            if (allContacts != null) {
+            if (contentList.getAdapter() != null) {
                 filteredContacts.clear();
                 // An empty query shows every contact. Names match case-insensitively, while
                 // numbers match as typed, so "+86" only matches numbers containing that exact

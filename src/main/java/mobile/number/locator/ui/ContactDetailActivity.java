@@ -46,10 +46,10 @@ public class ContactDetailActivity extends AppCompatActivity implements OnMapRea
 
     private boolean isNewContact;
     /**
-     * Static, so it is shared by every instance; a worker thread posting after onDestroy has its
-     * message dropped in handleMessage.
+     * Set in onDestroy of this instance; a worker thread posting after it has its message dropped
+     * in handleMessage.
      */
-    private static boolean destroyed;
+    private boolean destroyed;
 
     private ImageView backView;
     private TextView numberView;
@@ -221,11 +221,12 @@ public class ContactDetailActivity extends AppCompatActivity implements OnMapRea
                     public void run() {
                         try {
                             // The fields are reset before the lookup, so a failed attempt does not
-                            // leave coordinates from an earlier one. If an exception is thrown, no
-                            // message is sent, so the loading spinner keeps running.
+                            // leave coordinates from an earlier one, and still shows the place found
+                            // above. An exception is reported as a failed lookup, so the loading
+                            // spinner stops.
                             latitude = 0;
                             longitude = 0;
-                            placeName = "";
+                            placeName = locationName;
                             BlockerUtils.LocationInfo info = BlockerUtils.locate(locationName);
                             if (info == null) {
                                 handler.sendEmptyMessage(1);
@@ -245,6 +246,7 @@ public class ContactDetailActivity extends AppCompatActivity implements OnMapRea
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 }).start();
@@ -366,8 +368,6 @@ public class ContactDetailActivity extends AppCompatActivity implements OnMapRea
 
         isNewContact = true;
 
-        // Cleared on each new instance because the flag is static and an earlier instance may have
-        // set it.
         destroyed = false;
 
         country = new CountryCodeProvider(this).getCountryCode();

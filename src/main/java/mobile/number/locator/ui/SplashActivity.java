@@ -32,6 +32,11 @@ public class SplashActivity extends AppCompatActivity {
             public final void run() {
                 try {
                     Thread.sleep(3000L);
+                    // A splash destroyed meanwhile, e.g. recreated on rotation, leaves the hand-off
+                    // to its new instance.
+                    if (SplashActivity.this.isDestroyed()) {
+                        return;
+                    }
                     SplashActivity.this.settings = new CountryCodeProvider(SplashActivity.this);
                     // A first launch goes to the welcome screen, and later launches go straight to
                     // the main screen.

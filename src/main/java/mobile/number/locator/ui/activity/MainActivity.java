@@ -226,8 +226,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     public void onDestroy() {
-        // Dismissing the dialog before destruction keeps it from leaking the activity's window.
+        // Dismissing the dialogs before destruction keeps them from leaking the activity's window.
         if (permissionDialog != null && permissionDialog.isShowing()) permissionDialog.dismiss();
+        if (bottomSheet != null && bottomSheet.isShowing()) bottomSheet.dismiss();
         super.onDestroy();
     }
 
