@@ -8,9 +8,9 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
-import com.DebouncedClickListener;
-import com.ViewLookup;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.mobile.number.locator.phone.gps.map.R;
 
@@ -34,89 +34,89 @@ public class SettingActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mSwCallerAnnouncer = ViewLookup.findViewAsType(source, R.id.sw_call_announcer, "field 'mSwCallerAnnouncer'", SwitchButton.class);
+        target.mSwCallerAnnouncer = Utils.findRequiredViewAsType(source, R.id.sw_call_announcer, "field 'mSwCallerAnnouncer'", SwitchButton.class);
         // The description text names the field and method, and appears in the error if the view is
         // missing.
-        view = ViewLookup.findView(source, R.id.ll_call_announcer, "field 'mLlCallerAnnouncer' and method 'onViewClicked'");
-        target.mLlCallerAnnouncer = ViewLookup.castView(view, R.id.ll_call_announcer, "field 'mLlCallerAnnouncer'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.ll_call_announcer, "field 'mLlCallerAnnouncer' and method 'onViewClicked'");
+        target.mLlCallerAnnouncer = Utils.castView(view, R.id.ll_call_announcer, "field 'mLlCallerAnnouncer'", LinearLayout.class);
         callAnnouncerView = view;
         // The debounced listener filters rapid repeat taps, so a double tap does not toggle a
         // switch twice.
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onViewClicked(clicked);
             }
         });
-        target.mIvBack = ViewLookup.findViewAsType(source, R.id.iv_back, "field 'mIvBack'", ImageView.class);
-        target.mSwCallerId = ViewLookup.findViewAsType(source, R.id.sw_caller_id, "field 'mSwCallerId'", SwitchButton.class);
-        target.mTvCallerIdPosInfo = ViewLookup.findViewAsType(source, R.id.tv_caller_id_pos_info, "field 'mTvCallerIdPosInfo'", TextView.class);
-        view = ViewLookup.findView(source, R.id.ll_caller_id_pos, "field 'mLlCallerIdPos' and method 'onViewClicked'");
-        target.mLlCallerIdPos = ViewLookup.castView(view, R.id.ll_caller_id_pos, "field 'mLlCallerIdPos'", LinearLayout.class);
+        target.mIvBack = Utils.findRequiredViewAsType(source, R.id.iv_back, "field 'mIvBack'", ImageView.class);
+        target.mSwCallerId = Utils.findRequiredViewAsType(source, R.id.sw_caller_id, "field 'mSwCallerId'", SwitchButton.class);
+        target.mTvCallerIdPosInfo = Utils.findRequiredViewAsType(source, R.id.tv_caller_id_pos_info, "field 'mTvCallerIdPosInfo'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.ll_caller_id_pos, "field 'mLlCallerIdPos' and method 'onViewClicked'");
+        target.mLlCallerIdPos = Utils.castView(view, R.id.ll_caller_id_pos, "field 'mLlCallerIdPos'", LinearLayout.class);
         callerIdPosView = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onViewClicked(clicked);
             }
         });
-        target.mSwCallFlash = ViewLookup.findViewAsType(source, R.id.sw_call_flash, "field 'mSwCallFlash'", SwitchButton.class);
-        target.mSwShakeToStop = ViewLookup.findViewAsType(source, R.id.sw_shake_to_stop, "field 'mSwShakeToStop'", SwitchButton.class);
-        target.mSwCallBlocker = ViewLookup.findViewAsType(source, R.id.sw_call_blocker, "field 'mSwCallBlocker'", SwitchButton.class);
-        target.mSwNotification = ViewLookup.findViewAsType(source, R.id.sw_notification, "field 'mSwNotification'", SwitchButton.class);
-        target.mTvCountryInfo = ViewLookup.findViewAsType(source, R.id.tv_country_info, "field 'mTvCountryInfo'", TextView.class);
-        view = ViewLookup.findView(source, R.id.ll_country, "field 'mLlCountry' and method 'onViewClicked'");
-        target.mLlCountry = ViewLookup.castView(view, R.id.ll_country, "field 'mLlCountry'", LinearLayout.class);
+        target.mSwCallFlash = Utils.findRequiredViewAsType(source, R.id.sw_call_flash, "field 'mSwCallFlash'", SwitchButton.class);
+        target.mSwShakeToStop = Utils.findRequiredViewAsType(source, R.id.sw_shake_to_stop, "field 'mSwShakeToStop'", SwitchButton.class);
+        target.mSwCallBlocker = Utils.findRequiredViewAsType(source, R.id.sw_call_blocker, "field 'mSwCallBlocker'", SwitchButton.class);
+        target.mSwNotification = Utils.findRequiredViewAsType(source, R.id.sw_notification, "field 'mSwNotification'", SwitchButton.class);
+        target.mTvCountryInfo = Utils.findRequiredViewAsType(source, R.id.tv_country_info, "field 'mTvCountryInfo'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.ll_country, "field 'mLlCountry' and method 'onViewClicked'");
+        target.mLlCountry = Utils.castView(view, R.id.ll_country, "field 'mLlCountry'", LinearLayout.class);
         countryView = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onViewClicked(clicked);
             }
         });
-        target.mAdView = ViewLookup.findViewAsType(source, R.id.adView, "field 'mAdView'", LinearLayout.class);
+        target.mAdView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'mAdView'", LinearLayout.class);
         // Only the base View type is needed, so no cast is done.
-        target.mViewDarkBg = ViewLookup.findView(source, R.id.view_dark_bg, "field 'mViewDarkBg'");
-        view = ViewLookup.findView(source, R.id.ll_caller_id, "field 'mLlCallerId' and method 'onViewClicked'");
-        target.mLlCallerId = ViewLookup.castView(view, R.id.ll_caller_id, "field 'mLlCallerId'", LinearLayout.class);
+        target.mViewDarkBg = Utils.findRequiredView(source, R.id.view_dark_bg, "field 'mViewDarkBg'");
+        view = Utils.findRequiredView(source, R.id.ll_caller_id, "field 'mLlCallerId' and method 'onViewClicked'");
+        target.mLlCallerId = Utils.castView(view, R.id.ll_caller_id, "field 'mLlCallerId'", LinearLayout.class);
         callerIdView = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onViewClicked(clicked);
             }
         });
-        view = ViewLookup.findView(source, R.id.ll_call_flashes, "field 'mLlCallFlashes' and method 'onViewClicked'");
-        target.mLlCallFlashes = ViewLookup.castView(view, R.id.ll_call_flashes, "field 'mLlCallFlashes'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.ll_call_flashes, "field 'mLlCallFlashes' and method 'onViewClicked'");
+        target.mLlCallFlashes = Utils.castView(view, R.id.ll_call_flashes, "field 'mLlCallFlashes'", LinearLayout.class);
         callFlashesView = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onViewClicked(clicked);
             }
         });
-        view = ViewLookup.findView(source, R.id.ll_shake_to_stop, "field 'mLlShakeToStop' and method 'onViewClicked'");
-        target.mLlShakeToStop = ViewLookup.castView(view, R.id.ll_shake_to_stop, "field 'mLlShakeToStop'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.ll_shake_to_stop, "field 'mLlShakeToStop' and method 'onViewClicked'");
+        target.mLlShakeToStop = Utils.castView(view, R.id.ll_shake_to_stop, "field 'mLlShakeToStop'", LinearLayout.class);
         shakeToStopView = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onViewClicked(clicked);
             }
         });
-        view = ViewLookup.findView(source, R.id.ll_caller_blocker, "field 'mLlCallerBlocker' and method 'onViewClicked'");
-        target.mLlCallerBlocker = ViewLookup.castView(view, R.id.ll_caller_blocker, "field 'mLlCallerBlocker'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.ll_caller_blocker, "field 'mLlCallerBlocker' and method 'onViewClicked'");
+        target.mLlCallerBlocker = Utils.castView(view, R.id.ll_caller_blocker, "field 'mLlCallerBlocker'", LinearLayout.class);
         callerBlockerView = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onViewClicked(clicked);
             }
         });
-        view = ViewLookup.findView(source, R.id.ll_show_notification, "field 'mLlShowNotification' and method 'onViewClicked'");
-        target.mLlShowNotification = ViewLookup.castView(view, R.id.ll_show_notification, "field 'mLlShowNotification'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.ll_show_notification, "field 'mLlShowNotification' and method 'onViewClicked'");
+        target.mLlShowNotification = Utils.castView(view, R.id.ll_show_notification, "field 'mLlShowNotification'", LinearLayout.class);
         showNotificationView = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onViewClicked(clicked);
