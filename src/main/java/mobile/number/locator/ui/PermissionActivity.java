@@ -24,7 +24,6 @@ import butterknife.ButterKnife;
 import com.ActivityStyler;
 import com.PermissionChecker;
 import com.PermissionRequester;
-import com.PermissionRes;
 import com.SettingsDialog;
 import com.mobile.number.locator.phone.gps.map.R;
 import com.umeng.analytics.MobclickAgent;
@@ -100,8 +99,8 @@ public class PermissionActivity extends AppCompatActivity implements PermissionC
             SettingsDialog.Builder builder = new SettingsDialog.Builder(this);
             // Empty texts fall back to default strings, and a request code of zero or less falls
             // back to 16061.
-            builder.rationale = TextUtils.isEmpty(builder.rationale) ? builder.context.getString(PermissionRes.string.rationale_ask_again) : builder.rationale;
-            builder.title = TextUtils.isEmpty(builder.title) ? builder.context.getString(PermissionRes.string.title_settings_dialog) : builder.title;
+            builder.rationale = TextUtils.isEmpty(builder.rationale) ? builder.context.getString(R.string.rationale_ask_again) : builder.rationale;
+            builder.title = TextUtils.isEmpty(builder.title) ? builder.context.getString(R.string.title_settings_dialog) : builder.title;
             builder.positiveButtonText = TextUtils.isEmpty(builder.positiveButtonText) ? builder.context.getString(android.R.string.ok) : builder.positiveButtonText;
             builder.negativeButtonText = TextUtils.isEmpty(builder.negativeButtonText) ? builder.context.getString(android.R.string.cancel) : builder.negativeButtonText;
             builder.requestCode = builder.requestCode > 0 ? builder.requestCode : 16061;

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.ActivityStyler;
-import com.AppRes;
 import com.BlockerUtils;
 import com.CountryDbHelper;
 import com.CountryCodeProvider;
@@ -191,7 +190,7 @@ public class WelcomeActivity extends AppCompatActivity {
             // the dismiss listener, which act on that same view.
             WebView webView = new WebView(WelcomeActivity.this);
             webView.loadUrl("file:///android_asset/privacy.html");
-            MaterialDialog d = new MaterialDialog.Builder(WelcomeActivity.this).customView(webView, false).positiveText(AppRes.Strings.privacy_close)
+            MaterialDialog d = new MaterialDialog.Builder(WelcomeActivity.this).customView(webView, false).positiveText(R.string.privacy_close)
                     .onPositive(new PolicyAgreeListener(webView)).dismissListener(new PolicyDismissListener(webView)).disableOutsideCancel().disableCancel().build();
             d.getActionButton(DialogAction.POSITIVE).setTextColor(-16777216);
             d.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
