@@ -26,7 +26,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.BlockerUtils;
 import com.CardPushClickListener;
 import com.CountryCodeProvider;
-import com.EventLogger;
 import com.NotificationHelper;
 import com.PermissionCallback;
 import com.PermissionHelper;
@@ -59,17 +58,17 @@ public class MainActivity extends AppCompatActivity {
         switch (v.getId()) {
             case R.id.ll_locator:
                 pendingAction = 1;
-                EventLogger.log(this, "main_click", "locator");
+                MobclickAgent.onEvent(this, "main_click", "locator");
                 break;
 
             case R.id.ll_flash:
                 pendingAction = 2;
-                EventLogger.log(this, "main_click", "flash");
+                MobclickAgent.onEvent(this, "main_click", "flash");
                 break;
 
             case R.id.ll_contacts:
                 pendingAction = 3;
-                EventLogger.log(this, "main_click", "contacts");
+                MobclickAgent.onEvent(this, "main_click", "contacts");
                 break;
 
             case R.id.iv_setting:
@@ -78,17 +77,17 @@ public class MainActivity extends AppCompatActivity {
 
             case R.id.ll_call_logs:
                 pendingAction = 4;
-                EventLogger.log(this, "main_click", "call_logs");
+                MobclickAgent.onEvent(this, "main_click", "call_logs");
                 break;
 
             case R.id.ll_area_codes:
                 pendingAction = 5;
-                EventLogger.log(this, "main_click", "area_codes");
+                MobclickAgent.onEvent(this, "main_click", "area_codes");
                 break;
 
             case R.id.ll_call_blocker:
                 pendingAction = 6;
-                EventLogger.log(this, "main_click", "call_blocker");
+                MobclickAgent.onEvent(this, "main_click", "call_blocker");
                 break;
         }
 

@@ -20,7 +20,6 @@ import com.AdUnits;
 import com.CallsPermissionCancelListener;
 import com.CallsPermissionOkListener;
 import com.CommonUtils;
-import com.EventLogger;
 import com.InterstitialAdManager;
 import com.InterstitialCallback;
 import com.NativeAdCallback;
@@ -35,6 +34,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.mobile.number.locator.phone.gps.map.R;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
@@ -212,13 +212,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.rb_cool_calls:
-                EventLogger.log(context, "cool_calls_tab_display");
+                MobclickAgent.onEvent(context, "cool_calls_tab_display");
                 // A new fragment instance is created on every tab change, so tab state is not kept
                 // between switches.
                 replaceFragment(R.id.fragment, new CoolCallsFragment());
                 break;
             case R.id.rb_locator:
-                EventLogger.log(context, "locator_tab_display");
+                MobclickAgent.onEvent(context, "locator_tab_display");
                 replaceFragment(R.id.fragment, new LocatorFragment());
                 break;
         }
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_setting:
-                EventLogger.log(this, "main_click", "settings");
+                MobclickAgent.onEvent(this, "main_click", "settings");
                 // Settings opens only from onComplete, so the interstitial flow has to finish
                 // first.
                 InterstitialAdManager.getInstance().show(MainActivity.this, AdUnits.mainInterstitial, new InterstitialCallback() {
