@@ -15,8 +15,6 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
-import com.PermissionAction;
-import com.PermissionHelper;
 import com.AdHelper;
 import com.InterstitialCallback;
 import com.AdFreeChecker;
@@ -33,6 +31,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.mobile.number.locator.phone.gps.map.R;
 import com.umeng.analytics.MobclickAgent;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -58,18 +58,18 @@ public class CallFlashActivity extends AppCompatActivity implements CompoundButt
     // mode 1 enables the call flash, mode 2 starts the flash test
     private void requestCameraPermission(final int mode) {
         if (!BlockerUtils.hasPermissions(this, new String[]{Manifest.permission.CAMERA})) {
-            PermissionHelper.with(this).runtime().permission(Manifest.permission.CAMERA).onGranted(new PermissionAction<List<String>>() {
+            AndPermission.with(this).runtime().permission(Manifest.permission.CAMERA).onGranted(new Action<List<String>>() {
                 @Override
-                public void onAction() {
+                public void onAction(List<String> permissions) {
                     if (mode == 1) {
                         flashController.setCallFlashEnabled(true);
                     } else if (mode == 2) {
                         setFlashTesting(true);
                     }
                 }
-            }).onDenied(new PermissionAction<List<String>>() {
+            }).onDenied(new Action<List<String>>() {
                 @Override
-                public void onAction() {
+                public void onAction(List<String> permissions) {
                     // A denial while enabling reverts the switch, so it never shows the call flash
                     // as on without camera access.
                     if (mode == 1) {
@@ -77,7 +77,7 @@ public class CallFlashActivity extends AppCompatActivity implements CompoundButt
                     }
                     // Once the user has chosen never to be asked again, a dialog is shown instead
                     // of a toast, because the runtime prompt will not appear again.
-                    if (PermissionHelper.isAlwaysDenied(CallFlashActivity.this, Manifest.permission.CAMERA)) {
+                    if (AndPermission.hasAlwaysDeniedPermission(CallFlashActivity.this, Manifest.permission.CAMERA)) {
                         BlockerUtils.showPermissionDeniedDialog(CallFlashActivity.this, R.string.flash_perm_deny_ask);
                     } else {
                         Toast.makeText(CallFlashActivity.this, R.string.flash_perm_need_toast, Toast.LENGTH_SHORT).show();
@@ -236,19 +236,19 @@ public class CallFlashActivity extends AppCompatActivity implements CompoundButt
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            PermissionHelper.with(context).runtime().permission(Manifest.permission.CAMERA).onGranted(new PermissionAction<List<String>>() {
+                            AndPermission.with(context).runtime().permission(Manifest.permission.CAMERA).onGranted(new Action<List<String>>() {
                                 @Override
-                                public void onAction() {
+                                public void onAction(List<String> permissions) {
                                     flashController.setCallFlashEnabled(true);
                                     // The switch is set without animation. The listener stays
                                     // attached, so the change still reaches onCheckedChanged and
                                     // asks for the permission again, which is already granted.
                                     flashSwitch.setCheckedImmediately(flashController.isCallFlashEnabled());
                                 }
-                            }).onDenied(new PermissionAction<List<String>>() {
+                            }).onDenied(new Action<List<String>>() {
                                 @Override
-                                public void onAction() {
-                                    if (PermissionHelper.isAlwaysDenied(context, Manifest.permission.CAMERA)) {
+                                public void onAction(List<String> permissions) {
+                                    if (AndPermission.hasAlwaysDeniedPermission(context, Manifest.permission.CAMERA)) {
                                         BlockerUtils.showPermissionDeniedDialog(CallFlashActivity.this, R.string.flash_perm_deny_ask);
                                     } else {
                                         Toast.makeText(context, R.string.ask_camera_permission, Toast.LENGTH_SHORT).show();

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,12 +28,12 @@ import com.BlockerUtils;
 import com.CardPushClickListener;
 import com.CountryCodeProvider;
 import com.NotificationHelper;
-import com.PermissionCallback;
-import com.PermissionHelper;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.InterstitialAd;
 import com.mobile.number.locator.phone.gps.map.R;
 import com.umeng.analytics.MobclickAgent;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -144,21 +145,21 @@ public class MainActivity extends AppCompatActivity {
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public final void onClick(MaterialDialog dialog, DialogAction which) {
-                                    PermissionHelper.with(context).request()
+                                    AndPermission.with(context).runtime()
                                             .permission(Manifest.permission.READ_CONTACTS)
-                                            .onGranted(new PermissionCallback<List<String>>() {
+                                            .onGranted(new Action<List<String>>() {
                                                 @Override
-                                                public final void onResult() {
+                                                public final void onAction(List<String> permissions) {
                                                     startActivity(new Intent(MainActivity.this, ContactActivity.class));
                                                 }
                                             })
-                                            .onDenied(new PermissionCallback<List<String>>() {
+                                            .onDenied(new Action<List<String>>() {
                                                 @Override
-                                                public final void onResult() {
+                                                public final void onAction(List<String> permissions) {
                                                     // The toast shows only while the system would still
                                                     // show a rationale. After a permanent denial nothing
                                                     // is shown.
-                                                    if (PermissionHelper.shouldShowRationale(context, Manifest.permission.READ_CONTACTS)) {
+                                                    if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.READ_CONTACTS)) {
                                                         BlockerUtils.showToast(MainActivity.this, R.string.contact_perm_deny_ask);
                                                     }
                                                 }
@@ -182,18 +183,18 @@ public class MainActivity extends AppCompatActivity {
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public final void onClick(MaterialDialog dialog, DialogAction which) {
-                                    PermissionHelper.with(context).request()
+                                    AndPermission.with(context).runtime()
                                             .permission(Manifest.permission.READ_CALL_LOG)
-                                            .onGranted(new PermissionCallback<List<String>>() {
+                                            .onGranted(new Action<List<String>>() {
                                                 @Override
-                                                public final void onResult() {
+                                                public final void onAction(List<String> permissions) {
                                                     startActivity(new Intent(MainActivity.this, CallLogsActivity.class));
                                                 }
                                             })
-                                            .onDenied(new PermissionCallback<List<String>>() {
+                                            .onDenied(new Action<List<String>>() {
                                                 @Override
-                                                public final void onResult() {
-                                                    if (PermissionHelper.shouldShowRationale(context, Manifest.permission.READ_CALL_LOG)) {
+                                                public final void onAction(List<String> permissions) {
+                                                    if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.READ_CALL_LOG)) {
                                                         BlockerUtils.showToast(MainActivity.this, R.string.call_log_perm_deny_ask);
                                                     }
                                                 }

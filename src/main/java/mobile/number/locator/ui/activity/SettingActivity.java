@@ -30,14 +30,12 @@ import com.AnnouncerState;
 import com.CommonUtils;
 import com.DimDialog;
 import com.NotificationHelper;
-import com.PermissionHelper;
-import com.PermissionOptions;
-import com.RuntimePermissionRequest;
 import com.CountryCodeProvider;
 import com.MaterialDialog;
 import com.google.android.gms.ads.AdSize;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.mobile.number.locator.phone.gps.map.R;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -261,7 +259,7 @@ public class SettingActivity extends BaseAnnounceActivity implements CompoundBut
         switch (buttonView.getId()) {
             case R.id.sw_call_announcer:
                 if (isChecked) {
-                    ((RuntimePermissionRequest) ((PermissionOptions) PermissionHelper.with(context)).runtime())
+                    AndPermission.with(context).runtime()
                             .permission(callPermissions)
                             .onGranted(listPerms -> {
                                 announcer.setAnnouncerEnabled(true);
@@ -296,10 +294,10 @@ public class SettingActivity extends BaseAnnounceActivity implements CompoundBut
                 break;
             case R.id.sw_call_flash:
                 if (isChecked) {
-                    if (PermissionHelper.hasPermission(context, Manifest.permission.CAMERA)) {
+                    if (AndPermission.hasPermissions(context, Manifest.permission.CAMERA)) {
                         settings.setCallFlashEnabled(true);
                     } else {
-                        ((RuntimePermissionRequest) ((PermissionOptions) PermissionHelper.with(context)).runtime())
+                        AndPermission.with(context).runtime()
                                 .permission(new String[]{Manifest.permission.CAMERA})
                                 .onGranted(listPerms -> settings.setCallFlashEnabled(true))
                                 .onDenied(listNoPerms -> {
@@ -309,14 +307,14 @@ public class SettingActivity extends BaseAnnounceActivity implements CompoundBut
                                     // Once the permission is permanently denied, the system prompt
                                     // no longer appears, so the dialog sends the user to the app
                                     // settings screen instead.
-                                    if (PermissionHelper.hasAlwaysDeniedPermission(context, Manifest.permission.CAMERA)) {
+                                    if (AndPermission.hasAlwaysDeniedPermission(context, Manifest.permission.CAMERA)) {
                                         MaterialDialog.Builder dialog = new MaterialDialog.Builder(SettingActivity.this);
                                         dialog.content(R.string.flash_perm_deny_ask);
                                         dialog.cancelable = false;
                                         dialog.negativeText(android.R.string.cancel);
                                         dialog.positiveText(R.string.flash_perm_enable);
                                         dialog.onPositive = (shownDialog, which) ->
-                                                ((RuntimePermissionRequest) ((PermissionOptions) PermissionHelper.with(context)).runtime())
+                                                AndPermission.with(context).runtime()
                                                         .setting().execute(546);
                                         dialog.show();
                                     } else {
