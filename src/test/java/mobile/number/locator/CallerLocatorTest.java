@@ -13,9 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BlockerUtils;
-import com.GoogleMap;
 import com.MaterialDialog;
 import com.afollestad.materialdialogs.DialogAction;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -83,7 +83,7 @@ public class CallerLocatorTest {
     }
 
     String marker() {
-        return map.getMarkers().get(0).title;
+        return map.getMarkers().get(0).getTitle();
     }
 
     @Test

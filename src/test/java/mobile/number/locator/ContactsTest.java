@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.BlockerDatabase;
 import com.BlockerUtils;
-import com.GoogleMap;
 import com.MaterialDialog;
 import com.afollestad.materialdialogs.DialogAction;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.mobile.number.locator.phone.gps.map.R;
 
@@ -139,7 +139,7 @@ public class ContactsTest {
         assertEquals("[Back, 2125550300, Copy, Bob, United States - Unknown, New York, United States, Call, Edit, Block]",
                 AppHost.texts(d).toString());
         assertEquals("Location found", ShadowToast.getTextOfLatestToast());
-        assertTrue(map.getMarkers().get(0).title.startsWith("New York"));
+        assertTrue(map.getMarkers().get(0).getTitle().startsWith("New York"));
         d.findViewById(R.id.iv_copy).performClick();
         ClipboardManager clip = (ClipboardManager) d.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("2125550300", clip.getPrimaryClip().getItemAt(0).getText().toString());

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' SupportMapFragment: a plain view holding one map (com.GoogleMap) that keeps markers and camera.
+// Stand-in for Google Maps' SupportMapFragment: a plain view holding one map that keeps markers and camera.
 package com.google.android.gms.maps;
 
 import android.graphics.Color;
@@ -9,9 +9,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-
-import com.GoogleMap;
-import com.OnMapReadyCallback;
 
 public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();

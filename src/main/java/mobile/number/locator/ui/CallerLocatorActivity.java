@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.RemoteException;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -29,22 +28,20 @@ import butterknife.ButterKnife;
 
 import com.ActivityHelper;
 import com.BlockerUtils;
-import com.CameraUpdateFactory;
 import com.CountryCodeProvider;
 import com.ActivityStyler;
 import com.afollestad.materialdialogs.DialogAction;
-import com.GoogleApiClient;
-import com.GoogleMap;
 import com.DimDialog;
-import com.MapLoadedCallbackWrapper;
-import com.MapRuntimeException;
-import com.MarkerOptions;
 import com.MaterialDialog;
-import com.OnMapReadyCallback;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.ConnectionResult;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.mobile.number.locator.phone.gps.map.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -308,7 +305,7 @@ public class CallerLocatorActivity extends AppCompatActivity
   }
 
   @Override
-  public final void onConnected()
+  public final void onConnected(Bundle connectionHint)
   {
   }
 
@@ -425,7 +422,7 @@ public class CallerLocatorActivity extends AppCompatActivity
   }
 
   @Override
-  public final void onConnectionSuspended()
+  public final void onConnectionSuspended(int cause)
   {
   }
 
@@ -547,11 +544,9 @@ public class CallerLocatorActivity extends AppCompatActivity
        // Nothing happens until onMapReady has stored the map.
        if (msg.what == 0 && CallerLocatorActivity.this.map != null) {
          CallerLocatorActivity.this.map.clear();
-         GoogleMap localGoogleMap = CallerLocatorActivity.this.map;
          MarkerOptions markerOptions = new MarkerOptions().position(CallerLocatorActivity.this.latLng);
-         markerOptions.title = CallerLocatorActivity.this.locationName;
-         localGoogleMap.addMarker(markerOptions);
-         GoogleMap callbackMap = CallerLocatorActivity.this.map;
+         markerOptions.title(CallerLocatorActivity.this.locationName);
+         CallerLocatorActivity.this.map.addMarker(markerOptions);
          GoogleMap.OnMapLoadedCallback loadedCallback = new GoogleMap.OnMapLoadedCallback() {
            @Override
            public void onMapLoaded() {
@@ -560,14 +555,7 @@ public class CallerLocatorActivity extends AppCompatActivity
              CallerLocatorActivity.this.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds));
            }
          };
-         // the callback is registered on the map's delegate directly
-         try {
-           callbackMap.delegate.setOnMapLoadedCallback(new MapLoadedCallbackWrapper(loadedCallback));
-         } catch (RemoteException e) {
-           // The RemoteException from the map delegate is rethrown unchecked, so it is not
-           // silently dropped.
-           throw new MapRuntimeException(e);
-         }
+         CallerLocatorActivity.this.map.setOnMapLoadedCallback(loadedCallback);
        }
       }
     };

@@ -17,16 +17,16 @@ import android.widget.Toast;
 
 import com.ActivityStyler;
 import com.BlockerUtils;
-import com.CameraUpdateFactory;
 import com.CountryCodeProvider;
 import com.afollestad.materialdialogs.DialogAction;
-import com.GoogleMap;
-import com.MarkerOptions;
 import com.MaterialDialog;
-import com.OnMapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.mobile.number.locator.phone.gps.map.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -99,7 +99,7 @@ public class ContactDetailActivity extends AppCompatActivity implements OnMapRea
                     LatLng latLng = new LatLng(latitude, longitude);
                     map.clear();
                     MarkerOptions markerOptions = new MarkerOptions().position(latLng);
-                    markerOptions.title = placeName;
+                    markerOptions.title(placeName);
                     map.addMarker(markerOptions);
                     map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds));
                 }

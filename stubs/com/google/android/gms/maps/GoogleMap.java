@@ -1,11 +1,11 @@
-// Stand-in for Google Maps' GoogleMap, under the name the app imports: keeps its markers and camera, and reports loaded.
-package com;
+// Stand-in for Google Maps' GoogleMap: keeps its markers and camera, and reports loaded.
+package com.google.android.gms.maps;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +15,6 @@ public class GoogleMap {
         void onMapLoaded();
     }
 
-    /** The map's inner side, which takes the loaded callback (a remote call in the real map). */
-    public final Delegate delegate = new Delegate();
     private final List<MarkerOptions> markers = new ArrayList<>();
     private LatLngBounds camera;
 
@@ -41,15 +39,13 @@ public class GoogleMap {
         return camera;
     }
 
-    public class Delegate {
-        /** The plain map is laid out at once, so the callback comes on the next main-thread turn. */
-        public void setOnMapLoadedCallback(final MapLoadedCallbackWrapper callback) throws RemoteException {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onMapLoaded();
-                }
-            });
-        }
+    /** The plain map is laid out at once, so the callback comes on the next main-thread turn. */
+    public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapLoaded();
+            }
+        });
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' CameraUpdateFactory, under the name the app imports: a camera update is the box to show.
-package com;
+// Stand-in for Google Maps' CameraUpdateFactory: a camera update is the box to show.
+package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 
