@@ -306,7 +306,7 @@ public class BlockerUtils {
 
     /** Whether the caller ID window may be drawn over other apps. */
     public static boolean canDrawOverlays(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     /** Tells that a permission is denied for good and offers the app's permission settings. */

@@ -1,6 +1,7 @@
 package mobile.number.locator.ui;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -10,6 +11,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -164,23 +166,15 @@ public class AreaCodeActivity extends AppCompatActivity {
         loadThread.start();
     }
 
-    /**
-     * 4 is View.INVISIBLE and 0 is View.VISIBLE.
-     */
     public final void setDarkOverlayVisible(boolean visible) {
 
-        View view;
-        byte visibility = 4;
+        int visibility = View.INVISIBLE;
 
         if (visible) {
-            view = darkOverlay;
-            visibility = 0;
-        } else {
-
-            view = darkOverlay;
+            visibility = View.VISIBLE;
         }
 
-        view.setVisibility(visibility);
+        darkOverlay.setVisibility(visibility);
     }
 
     @Override
@@ -199,21 +193,20 @@ public class AreaCodeActivity extends AppCompatActivity {
         });
 
         loadingView = findViewById(R.id.iv_loading);
-        // Rotates 0 to 360 degrees every 2 s at constant speed. Repeat count -1 is infinite and
-        // mode 1 is RESTART, so the spin is seamless until cancel().
+        // Rotates 0 to 360 degrees every 2 s at constant speed, seamless until cancel().
         loadingAnimator = ObjectAnimator.ofFloat(loadingView, "rotation", 0.0f, 360.0f);
         loadingAnimator.setDuration(2000L);
         loadingAnimator.setInterpolator(new LinearInterpolator());
-        loadingAnimator.setRepeatCount(-1);
-        loadingAnimator.setRepeatMode(1);
+        loadingAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        loadingAnimator.setRepeatMode(ValueAnimator.RESTART);
 
         codeLayout = findViewById(R.id.ll_code);
         codeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadingDialog = new DimDialog(AreaCodeActivity.this, 4);
-                // Flag 2 is FLAG_DIM_BEHIND, which makes the 0.5 dim amount take effect.
-                loadingDialog.getWindow().addFlags(2);
+                // FLAG_DIM_BEHIND makes the 0.5 dim amount take effect.
+                loadingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 loadingDialog.getWindow().setDimAmount(0.5f);
                 loadingDialog.show();
                 setDarkOverlayVisible(true);
@@ -237,12 +230,11 @@ public class AreaCodeActivity extends AppCompatActivity {
         // the same list object.
         filteredItems = new ArrayList<>();
         areaCodeList = findViewById(R.id.rv_area_code);
-        // Orientation 1 is VERTICAL, not reversed.
-        areaCodeList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        areaCodeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new AreaCodeAdapter(this, filteredItems);
         areaCodeList.setAdapter(adapter);
         darkOverlay = findViewById(R.id.view_dark_bg);
-        darkOverlay.setVisibility(4);
+        darkOverlay.setVisibility(View.INVISIBLE);
 
         telephonyHelper = new CountryCodeProvider(this);
         // Unlike setDialingCode, this value is used as returned, with no first character removed.

@@ -222,8 +222,7 @@ public class CallBlockerActivity extends AppCompatActivity {
         int toTabItem = getIntent().getIntExtra(EXTRA_TAB_ITEM, 0);
         viewPager.setCurrentItem(toTabItem);
         tabLayout.setupWithViewPager(viewPager);
-        // Two tabs, matching the two entries in tabIcons.
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < tabIcons.length; i++) {
 
             TabLayout.Tab tabAt = tabLayout.getTabAt(i);
             View inflate = LayoutInflater.from(CallBlockerActivity.this)

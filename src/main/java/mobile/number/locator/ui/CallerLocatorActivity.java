@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -458,7 +459,7 @@ public class CallerLocatorActivity extends AppCompatActivity
       public final void onClick(View v)
       {
         CallerLocatorActivity.this.progressDialog = new DimDialog(CallerLocatorActivity.this, 3);
-        CallerLocatorActivity.this.progressDialog.getWindow().addFlags(2);
+        CallerLocatorActivity.this.progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         CallerLocatorActivity.this.progressDialog.getWindow().setDimAmount(0.5F);
         CallerLocatorActivity.this.progressDialog.show();
         CallerLocatorActivity.this.setDarkBackgroundVisible(true);

@@ -11,6 +11,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
@@ -178,14 +179,14 @@ public class PermissionActivity extends AppCompatActivity implements PermissionC
         String contant_part4 = getResources().getString(R.string.perm_basic_content4);
         String contant_part5 = getResources().getString(R.string.perm_basic_content5);
         this.mTvReminder = (TextView) findViewById(R.id.tv_reminder);
-        this.mTvReminder.setHighlightColor(getResources().getColor(17170445));
+        this.mTvReminder.setHighlightColor(getResources().getColor(android.R.color.transparent));
         try {
             int colorSpecial = Color.parseColor("#ffba00");
             SpannableString spanString = new SpannableString(contant_part1 + contant_part2 + contant_part3 + contant_part4 + contant_part5);
             // Only parts 2 and 4 get the highlight colour. For example, with parts of length 5, 3,
             // 4, 2 and 6, the spans cover 5 to 8 and 12 to 14.
-            spanString.setSpan(new ForegroundColorSpan(colorSpecial), contant_part1.length(), (contant_part1 + contant_part2).length(), 33);
-            spanString.setSpan(new ForegroundColorSpan(colorSpecial), (contant_part1 + contant_part2 + contant_part3).length(), (contant_part1 + contant_part2 + contant_part3 + contant_part4).length(), 33);
+            spanString.setSpan(new ForegroundColorSpan(colorSpecial), contant_part1.length(), (contant_part1 + contant_part2).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanString.setSpan(new ForegroundColorSpan(colorSpecial), (contant_part1 + contant_part2 + contant_part3).length(), (contant_part1 + contant_part2 + contant_part3 + contant_part4).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.mTvReminder.setText(spanString);
             this.mTvReminder.setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -70,7 +71,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
         // From API 26 a background start must go through startForegroundService, and the service
         // itself then owns the notification. Below that the service is started normally and the
         // notification is posted here.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(serviceIntent);
         } else {
             startService(serviceIntent);
@@ -264,7 +265,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
             public final void onClick(View v) {
                 SettingActivity.this.dialog = new DimDialog(SettingActivity.this, 2);
                 SettingActivity.this.dialog.show();
-                SettingActivity.this.dialog.getWindow().addFlags(2);
+                SettingActivity.this.dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 SettingActivity.this.dialog.getWindow().setDimAmount(0.5f);
                 // The dark overlay behind the dialog is shown here, and this class never hides it
                 // again. That is left to whoever calls setDarkBgVisible(false).

@@ -93,7 +93,7 @@ public class WelcomeActivity extends AppCompatActivity {
             @Override
             public final void onClick(View v) {
                 dialog = new DimDialog(WelcomeActivity.this, 1);
-                dialog.getWindow().addFlags(2);
+                dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 dialog.getWindow().setDimAmount(0.5f);
                 dialog.show();
             }
@@ -179,7 +179,7 @@ public class WelcomeActivity extends AppCompatActivity {
         @Override
         public final void updateDrawState(TextPaint textPaint) {
             textPaint.setUnderlineText(true);
-            textPaint.bgColor = -1;
+            textPaint.bgColor = Color.WHITE;
         }
     }
 
@@ -192,8 +192,8 @@ public class WelcomeActivity extends AppCompatActivity {
             webView.loadUrl("file:///android_asset/privacy.html");
             MaterialDialog d = new MaterialDialog.Builder(WelcomeActivity.this).customView(webView, false).positiveText(R.string.privacy_close)
                     .onPositive(new PolicyAgreeListener(webView)).dismissListener(new PolicyDismissListener(webView)).disableOutsideCancel().disableCancel().build();
-            d.getActionButton(DialogAction.POSITIVE).setTextColor(-16777216);
-            d.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
+            d.getActionButton(DialogAction.POSITIVE).setTextColor(Color.BLACK);
+            d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             // Outside an activity the dialog needs an overlay window type
             if (!(WelcomeActivity.this instanceof Activity)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -113,9 +113,7 @@ public class SettingActivity extends BaseAnnounceActivity implements CompoundBut
                 mLlCallerAnnouncer, mLlCallerBlocker, mLlCallerId, mLlCallerIdPos, mLlCallFlashes, mLlCountry, mLlShakeToStop, mLlShowNotification
         };
         ColorStateList colorStateList = ColorStateList.valueOf(Color.parseColor("#32000000"));
-        // The count 8 must match backViews, because a longer loop throws and a shorter one leaves
-        // rows without a ripple.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < backViews.length; i++) {
             View backView = backViews[i];
             CommonUtils.setRippleBackground(backView, colorStateList, this, new ColorDrawable(Color.WHITE));
         }
@@ -245,12 +243,12 @@ public class SettingActivity extends BaseAnnounceActivity implements CompoundBut
     public final void startPhoneService() {
         Intent phoneService = new Intent(getApplicationContext(), PhoneStateService.class);
         // From Android 8.0 the service must be started in the foreground. Below that, the app
-        // posts the foreground notification itself, with id 742.
+        // posts the foreground notification itself.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(phoneService);
         } else {
             startService(phoneService);
-            CommonUtils.showForegroundNotification(context, 742, getString(R.string.app_name), getString(R.string.foreground_content));
+            CommonUtils.showForegroundNotification(context, NotificationHelper.FOREGROUND_ID, getString(R.string.app_name), getString(R.string.foreground_content));
         }
     }
 
