@@ -20,7 +20,7 @@ public class SettingsDialog implements Parcelable {
     public final int requestCode;
 
     public SettingsDialog(Object host, int themeResId, String rationale, String title, String positiveButtonText,
-                          String negativeButtonText, int requestCode, byte unused) {
+                          String negativeButtonText, int requestCode) {
         this.host = host;
         this.context = (Context) host;
         this.themeResId = themeResId;
@@ -66,7 +66,7 @@ public class SettingsDialog implements Parcelable {
         @Override
         public SettingsDialog createFromParcel(Parcel in) {
             return new SettingsDialog(null, in.readInt(), in.readString(), in.readString(), in.readString(),
-                    in.readString(), in.readInt(), (byte) 0);
+                    in.readString(), in.readInt());
         }
 
         @Override

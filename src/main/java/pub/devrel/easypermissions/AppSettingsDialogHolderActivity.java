@@ -19,7 +19,7 @@ public class AppSettingsDialogHolderActivity extends AppCompatActivity implement
     private static final String EXTRA_DIALOG = "extra_app_settings";
     private static final int SETTINGS_REQUEST_CODE = 7534;
 
-    public static Intent a(Context context, SettingsDialog dialog) {
+    public static Intent createShowDialogIntent(Context context, SettingsDialog dialog) {
         return new Intent(context, AppSettingsDialogHolderActivity.class).putExtra(EXTRA_DIALOG, dialog);
     }
 

@@ -66,7 +66,7 @@ public class AreaCodeActivity extends AppCompatActivity {
 
     String searchText;
 
-    private DimDialog loadingDialog;
+    private DimDialog countryDialog;
     // 背景变黑
     private View darkOverlay;
     private Handler handler;
@@ -160,8 +160,7 @@ public class AreaCodeActivity extends AppCompatActivity {
         dialCode = code.substring(1);
         this.countryCode = country;
         // For example, "GB" and "+44" display as "GB +44".
-        String co = this.countryCode + " +" + dialCode;
-        isdCodeText.setText(co);
+        isdCodeText.setText(this.countryCode + " +" + dialCode);
         loadThread = new Thread(this.loadRunnable);
         loadThread.start();
     }
@@ -204,11 +203,11 @@ public class AreaCodeActivity extends AppCompatActivity {
         codeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog = new DimDialog(AreaCodeActivity.this, 4);
+                countryDialog = new DimDialog(AreaCodeActivity.this, 4);
                 // FLAG_DIM_BEHIND makes the 0.5 dim amount take effect.
-                loadingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                loadingDialog.getWindow().setDimAmount(0.5f);
-                loadingDialog.show();
+                countryDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                countryDialog.getWindow().setDimAmount(0.5f);
+                countryDialog.show();
                 setDarkOverlayVisible(true);
             }
         });
@@ -241,8 +240,7 @@ public class AreaCodeActivity extends AppCompatActivity {
         // The loader parses it as an int.
         dialCode = telephonyHelper.getDialCode(); // 获取电话区域号
         countryCode = telephonyHelper.getCountryIso(); // 获取国家代码
-        String co = countryCode + " +" + dialCode;
-        isdCodeText.setText(co);
+        isdCodeText.setText(countryCode + " +" + dialCode);
         showLoading(false);
         // Runs off the main thread. Every view or adapter change inside it goes through handler,
         // which was created in the constructor on the main thread.
@@ -290,8 +288,8 @@ public class AreaCodeActivity extends AppCompatActivity {
                                         // prefix. With dial code "1", prefix 1212 gives "212". The
                                         // dial code is used as a regex pattern.
                                         String code = number.replaceFirst(dialCode, "");
-                                        String areaCode = regionCodeList.getDescription(index);
-                                        AreaCodeItem item = new AreaCodeItem(areaCode, code);
+                                        String areaName = regionCodeList.getDescription(index);
+                                        AreaCodeItem item = new AreaCodeItem(areaName, code);
                                         allItems.add(item);
                                         ++loadedCount;
                                         // Pushes a partial refresh at 350 entries and then every
@@ -370,8 +368,8 @@ public class AreaCodeActivity extends AppCompatActivity {
                                     }
                                     String number = String.valueOf(regionCodeList.getPrefix(index));
                                     String code = number.replaceFirst(dialCode, "");
-                                    String areaCode = regionCodeList.getDescription(index);
-                                    AreaCodeItem item = new AreaCodeItem(areaCode, code);
+                                    String areaName = regionCodeList.getDescription(index);
+                                    AreaCodeItem item = new AreaCodeItem(areaName, code);
                                     allItems.add(item);
                                     ++loadedCount;
                                     // Same partial-refresh schedule as the North American branch:

@@ -96,12 +96,12 @@ public class CallBlockerActivity extends AppCompatActivity {
                                     numberEdit = (EditText) addDialog.findViewById(R.id.et_number);
                                     numberEdit.addTextChangedListener(new TextWatcher() {
                                         @Override
-                                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                                         }
 
                                         @Override
-                                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                                        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                                         }
 
@@ -224,16 +224,16 @@ public class CallBlockerActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabIcons.length; i++) {
 
-            TabLayout.Tab tabAt = tabLayout.getTabAt(i);
-            View inflate = LayoutInflater.from(CallBlockerActivity.this)
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            View tabView = LayoutInflater.from(CallBlockerActivity.this)
                     .inflate(R.layout.view_block_tablayout_item, null);
-            TextView textview = (TextView) inflate.findViewById(R.id.tv);
-            textview.setBackgroundResource(tabIcons[i]);
-            tabAt.setCustomView(inflate);
+            TextView tabLabel = (TextView) tabView.findViewById(R.id.tv);
+            tabLabel.setBackgroundResource(tabIcons[i]);
+            tab.setCustomView(tabView);
             if (i == toTabItem) {
                 // Focusable acts as the selected-state marker for the selector backgrounds. The
                 // tab opened at start is marked.
-                textview.setFocusable(true);
+                tabLabel.setFocusable(true);
             }
         }
         // Moves the focusable marker to the chosen tab so only that tab's icon shows as selected.

@@ -125,7 +125,6 @@ public class CallBlockerFromContactActivity extends AppCompatActivity {
                 });
 
                 titleView = (ContactTitleView) findViewById(R.id.contact_title_view);
-                TextView contactName = (TextView) titleView.findViewById(R.id.tv_contact_name);
                 titleView.setDataCallback(new ContactTitleView.DataCallback() {
 
                 });
@@ -218,20 +217,17 @@ public class CallBlockerFromContactActivity extends AppCompatActivity {
                     String number = contactNumbers.get(i);
                     long id = contactIds.get(i);
                     long photoId = photoIds.get(i);
-                    String lowerCaseKey;
-                    String insertKey;
+                    String sortLetter;
                     // Anything that is not a single letter from A to Z, such as a digit or a
                     // symbol, is grouped under "#".
                     if (key.matches("[A-Z]")) {
-                        lowerCaseKey = key.toUpperCase();
-                        insertKey = lowerCaseKey;
+                        sortLetter = key.toUpperCase();
                     } else {
-                        lowerCaseKey = "#";
-                        insertKey = lowerCaseKey;
+                        sortLetter = "#";
                     }
 
                     ContactInfo contactInfo = new ContactInfo(name, number, id,
-                            photoId, insertKey);
+                            photoId, sortLetter);
                     contacts.add(contactInfo);
                 }
                 return null;

@@ -43,7 +43,7 @@ public class CallFlashActivity extends AppCompatActivity implements CompoundButt
     private TextView frequencyText;
     private CardView testCard;
     private TextView testText;
-    CountryCodeProvider flashController;
+    CountryCodeProvider settings;
 
     private int frequency;
     private ImageView backButton;
@@ -62,7 +62,7 @@ public class CallFlashActivity extends AppCompatActivity implements CompoundButt
                 @Override
                 public void onAction(List<String> permissions) {
                     if (mode == 1) {
-                        flashController.setCallFlashEnabled(true);
+                        settings.setCallFlashEnabled(true);
                     } else if (mode == 2) {
                         setFlashTesting(true);
                     }
@@ -86,7 +86,7 @@ public class CallFlashActivity extends AppCompatActivity implements CompoundButt
             }).start();
         } else {
             if (mode == 1) {
-                flashController.setCallFlashEnabled(true);
+                settings.setCallFlashEnabled(true);
             } else if (mode == 2) {
                 setFlashTesting(true);
             }
@@ -127,11 +127,11 @@ public class CallFlashActivity extends AppCompatActivity implements CompoundButt
                 if (isChecked) {
                     requestCameraPermission(1);
                 } else {
-                    flashController.setCallFlashEnabled(false);
+                    settings.setCallFlashEnabled(false);
                 }
                 break;
             case R.id.iv_shake_to_stop:
-                flashController.setShakeToStopEnabled(isChecked);
+                settings.setShakeToStopEnabled(isChecked);
                 break;
         }
     }
@@ -144,9 +144,9 @@ public class CallFlashActivity extends AppCompatActivity implements CompoundButt
         ActivityStyler.applyStatusBar(this);
         ActivityStyler.applyNavigationBar(this);
         context = this;
-        flashController = new CountryCodeProvider(this);
+        settings = new CountryCodeProvider(this);
 
-        frequency = flashController.getFlashFrequency();
+        frequency = settings.getFlashFrequency();
 
 
         backButton = (ImageView) findViewById(R.id.iv_back);
@@ -158,11 +158,11 @@ public class CallFlashActivity extends AppCompatActivity implements CompoundButt
         });
 
         flashSwitch = (SwitchButton) findViewById(R.id.iv_call_flash);
-        flashSwitch.setCheckedImmediately(flashController.isCallFlashEnabled());
+        flashSwitch.setCheckedImmediately(settings.isCallFlashEnabled());
         flashSwitch.setOnCheckedChangeListener(this);
 
         shakeSwitch = (SwitchButton) findViewById(R.id.iv_shake_to_stop);
-        shakeSwitch.setCheckedImmediately(flashController.isShakeToStopEnabled());
+        shakeSwitch.setCheckedImmediately(settings.isShakeToStopEnabled());
         shakeSwitch.setOnCheckedChangeListener(this);
 
         frequencyText = (TextView) findViewById(R.id.tv_flash_frequency);
@@ -196,7 +196,7 @@ public class CallFlashActivity extends AppCompatActivity implements CompoundButt
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The value is saved only when the drag ends, not on each progress tick. The key
                 // must match the one getFlashFrequency reads, or the setting will not persist.
-                SharedPreferences.Editor editor = flashController.preferences.edit();
+                SharedPreferences.Editor editor = settings.preferences.edit();
                 editor.putInt("KEY_FLASH_FREQUENCY", frequency);
                 editor.commit();
             }
@@ -227,7 +227,7 @@ public class CallFlashActivity extends AppCompatActivity implements CompoundButt
 
         // The prompt appears on every launch while either the permission is missing or the call
         // flash is off.
-        if (!BlockerUtils.hasPermissions(this, new String[]{Manifest.permission.CAMERA}) || !flashController.isCallFlashEnabled()) {
+        if (!BlockerUtils.hasPermissions(this, new String[]{Manifest.permission.CAMERA}) || !settings.isCallFlashEnabled()) {
             new MaterialDialog.Builder(this)
                     .content(R.string.flash_perm_ask)
                     .defaultStyle()
@@ -239,11 +239,11 @@ public class CallFlashActivity extends AppCompatActivity implements CompoundButt
                             AndPermission.with(context).runtime().permission(Manifest.permission.CAMERA).onGranted(new Action<List<String>>() {
                                 @Override
                                 public void onAction(List<String> permissions) {
-                                    flashController.setCallFlashEnabled(true);
+                                    settings.setCallFlashEnabled(true);
                                     // The switch is set without animation. The listener stays
                                     // attached, so the change still reaches onCheckedChanged and
                                     // asks for the permission again, which is already granted.
-                                    flashSwitch.setCheckedImmediately(flashController.isCallFlashEnabled());
+                                    flashSwitch.setCheckedImmediately(settings.isCallFlashEnabled());
                                 }
                             }).onDenied(new Action<List<String>>() {
                                 @Override

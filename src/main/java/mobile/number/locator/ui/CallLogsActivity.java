@@ -36,13 +36,13 @@ public class CallLogsActivity extends AppCompatActivity {
     private CallLogAdapter adapter;
     private ProgressDialog progressDialog;
     private ArrayList<CallLogEntry> callLogs;
-    private String localNumber;
+    private String countryCode;
 
     /**
      * The cache is static but rebuilt in every onCreate, so cached locations last only for one
      * screen instance. Each number is looked up once per load.
      */
-    private static Map<String, String> numberNameCache;
+    private static Map<String, String> locationCache;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,9 +65,9 @@ public class CallLogsActivity extends AppCompatActivity {
 
         // The static cache is replaced here, so a load task from an earlier instance may write
         // into a map that is no longer used.
-        this.numberNameCache = new HashMap<>();
+        this.locationCache = new HashMap<>();
         this.callLogs = new ArrayList<>();
-        this.localNumber = new CountryCodeProvider(this).getCountryCode();
+        this.countryCode = new CountryCodeProvider(this).getCountryCode();
         new LoadCallLogsTask().execute();
 
         AdHelper.loadBanner(this, AdUnits.callLogsBanner, AdSize.BANNER);
@@ -113,8 +113,6 @@ public class CallLogsActivity extends AppCompatActivity {
 
     final class LoadCallLogsTask extends AsyncTask<Integer, Integer, Integer> {
 
-        private LoadCallLogsTask() {
-        }
 
         @Override
         protected void onPreExecute() {
@@ -143,18 +141,18 @@ public class CallLogsActivity extends AppCompatActivity {
                         if (number.length() == 0) {
                             location = getString(R.string.undiscovered);
                         } else {
-                            if (numberNameCache.containsKey(number)) {
-                                location = numberNameCache.get(number);
+                            if (locationCache.containsKey(number)) {
+                                location = locationCache.get(number);
                             } else {
-                                location = BlockerUtils.getLocation(CallLogsActivity.this, number, localNumber);
-                                numberNameCache.put(number, location);
+                                location = BlockerUtils.getLocation(CallLogsActivity.this, number, countryCode);
+                                locationCache.put(number, location);
                             }
                         }
                         int type = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE));
                         // Country and area type are looked up for every row, even when the
                         // location came from the cache.
-                        String country = BlockerUtils.getCountry(CallLogsActivity.this, number, localNumber);
-                        String callAreaBigType = BlockerUtils.getAreaType(CallLogsActivity.this, number, localNumber);
+                        String country = BlockerUtils.getCountry(CallLogsActivity.this, number, countryCode);
+                        String callAreaBigType = BlockerUtils.getAreaType(CallLogsActivity.this, number, countryCode);
                         long date = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE));
                         // The call log column "photo_id" is read by its literal name. The photo is
                         // fetched only when the id is positive, otherwise photoUrl stays null.

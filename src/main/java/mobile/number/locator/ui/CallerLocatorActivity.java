@@ -82,7 +82,7 @@ public class CallerLocatorActivity extends AppCompatActivity
   private ImageView noNumberView;
   private View darkBackground;
   private RelativeLayout codeLayout;
-  private DimDialog progressDialog;
+  private DimDialog countryDialog;
   private RelativeLayout pulldownLayout;
   private TextView.OnEditorActionListener numberEditorListener = new TextView.OnEditorActionListener()
   {
@@ -94,8 +94,7 @@ public class CallerLocatorActivity extends AppCompatActivity
         if (!TextUtils.isEmpty(v.getText()))
         {
           BlockerUtils.hideKeyboard(v);
-          String str = CallerLocatorActivity.this.numberInput.getText().toString();
-          CallerLocatorActivity.this.searchNumber(str);
+          CallerLocatorActivity.this.searchNumber(CallerLocatorActivity.this.numberInput.getText().toString());
         }
         else
         {
@@ -238,20 +237,20 @@ public class CallerLocatorActivity extends AppCompatActivity
           CallerLocatorActivity.this.latitude = 0.0D;
           CallerLocatorActivity.this.longitude = 0.0D;
           CallerLocatorActivity.this.locationName = location;
-          BlockerUtils.GeoLocation localLatLng = BlockerUtils.geocode(location);
+          BlockerUtils.GeoLocation geoLocation = BlockerUtils.geocode(location);
           if (!searched.equals(CallerLocatorActivity.this.currentNumber)) {
             return;
           }
-          if (localLatLng == null)
+          if (geoLocation == null)
           {
             CallerLocatorActivity.this.locateHandler.sendEmptyMessage(1);
             return;
           }
-          CallerLocatorActivity.this.latitude = localLatLng.latitude;
-          CallerLocatorActivity.this.longitude = localLatLng.longitude;
-          CallerLocatorActivity.this.locationName = localLatLng.name;
-          LatLng northeast = new LatLng(localLatLng.northeastLat, localLatLng.northeastLng);
-          LatLng southwest = new LatLng(localLatLng.southwestLat, localLatLng.southwestLng);
+          CallerLocatorActivity.this.latitude = geoLocation.latitude;
+          CallerLocatorActivity.this.longitude = geoLocation.longitude;
+          CallerLocatorActivity.this.locationName = geoLocation.name;
+          LatLng northeast = new LatLng(geoLocation.northeastLat, geoLocation.northeastLng);
+          LatLng southwest = new LatLng(geoLocation.southwestLat, geoLocation.southwestLng);
           // The bounds from the two corners are kept for the camera move. mapHandler applies them
           // only once the map reports that it has loaded.
           CallerLocatorActivity.this.bounds = LatLngBounds.builder().include(northeast).include(southwest).build();
@@ -333,13 +332,13 @@ public class CallerLocatorActivity extends AppCompatActivity
           // The map is first centred on the device's default location, geocoded off the main
           // thread.
           CallerLocatorActivity.this.locationName = CallerLocatorActivity.this.phoneInfo.getDefaultLocation();
-          BlockerUtils.GeoLocation localLatLng = BlockerUtils.geocode(CallerLocatorActivity.this.locationName);
+          BlockerUtils.GeoLocation geoLocation = BlockerUtils.geocode(CallerLocatorActivity.this.locationName);
           // The activity may have been destroyed during the network call, or a number search may
           // have begun. In that case nothing is written or posted, so the search's result stays.
           if (CallerLocatorActivity.this.destroyed || CallerLocatorActivity.this.currentNumber != null) {
             return;
           }
-          if (localLatLng == null)
+          if (geoLocation == null)
           {
             // toasts must be shown on the main thread
             CallerLocatorActivity.this.runOnUiThread(new Runnable()
@@ -352,11 +351,11 @@ public class CallerLocatorActivity extends AppCompatActivity
             });
             return;
           }
-          CallerLocatorActivity.this.latitude = localLatLng.latitude;
-          CallerLocatorActivity.this.longitude = localLatLng.longitude;
-          CallerLocatorActivity.this.locationName = localLatLng.name;
-          LatLng northeast = new LatLng(localLatLng.northeastLat, localLatLng.northeastLng);
-          LatLng southwest = new LatLng(localLatLng.southwestLat, localLatLng.southwestLng);
+          CallerLocatorActivity.this.latitude = geoLocation.latitude;
+          CallerLocatorActivity.this.longitude = geoLocation.longitude;
+          CallerLocatorActivity.this.locationName = geoLocation.name;
+          LatLng northeast = new LatLng(geoLocation.northeastLat, geoLocation.northeastLng);
+          LatLng southwest = new LatLng(geoLocation.southwestLat, geoLocation.southwestLng);
           CallerLocatorActivity.this.bounds = LatLngBounds.builder().include(northeast).include(southwest).build();
           CallerLocatorActivity.this.latLng = new LatLng(CallerLocatorActivity.this.latitude, CallerLocatorActivity.this.longitude);
           CallerLocatorActivity.this.mapHandler.sendEmptyMessage(0);
@@ -458,10 +457,10 @@ public class CallerLocatorActivity extends AppCompatActivity
       @Override
       public final void onClick(View v)
       {
-        CallerLocatorActivity.this.progressDialog = new DimDialog(CallerLocatorActivity.this, 3);
-        CallerLocatorActivity.this.progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        CallerLocatorActivity.this.progressDialog.getWindow().setDimAmount(0.5F);
-        CallerLocatorActivity.this.progressDialog.show();
+        CallerLocatorActivity.this.countryDialog = new DimDialog(CallerLocatorActivity.this, 3);
+        CallerLocatorActivity.this.countryDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        CallerLocatorActivity.this.countryDialog.getWindow().setDimAmount(0.5F);
+        CallerLocatorActivity.this.countryDialog.show();
         CallerLocatorActivity.this.setDarkBackgroundVisible(true);
       }
     });
@@ -514,13 +513,13 @@ public class CallerLocatorActivity extends AppCompatActivity
                 @Override
                 public final void onClick(MaterialDialog dialog, DialogAction which)
                 {
-                  // If the dialog input is left empty, the current number is used as the entry to
-                  // add.
-                  String newNumber = dialog.inputView.getText().toString();
-                  if (newNumber.length() == 0) {
-                    newNumber = activity.currentNumber;
+                  // If the dialog input is left empty, the current number is used as the entry's
+                  // name.
+                  String name = dialog.inputView.getText().toString();
+                  if (name.length() == 0) {
+                    name = activity.currentNumber;
                   }
-                  BlockerUtils.addToBlacklist(activity, activity.currentNumber, newNumber);
+                  BlockerUtils.addToBlacklist(activity, activity.currentNumber, name);
                 }
               }).show();
           }

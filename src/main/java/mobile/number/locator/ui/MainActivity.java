@@ -352,6 +352,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        AdManager.refresh((Context) this);
+        AdManager.refresh(this);
     }
 }

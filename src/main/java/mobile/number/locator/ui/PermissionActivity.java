@@ -83,14 +83,14 @@ public class PermissionActivity extends AppCompatActivity implements PermissionC
     public final void onDenied(List<String> deniedList) {
         checkPermissions();
         boolean isPermissionBanned = false;
-        PermissionRequester from = PermissionRequester.from(this);
+        PermissionRequester requester = PermissionRequester.from(this);
         Iterator<String> it = deniedList.iterator();
         // A denied permission with no rationale means the user chose not to be asked again. One
         // such permission is enough to send the user to the settings dialog.
         while (true) {
             if (!it.hasNext()) {
                 break;
-            } else if (!from.shouldShowRationale(it.next())) {
+            } else if (!requester.shouldShowRationale(it.next())) {
                 isPermissionBanned = true;
                 break;
             }
@@ -106,10 +106,10 @@ public class PermissionActivity extends AppCompatActivity implements PermissionC
             builder.negativeButtonText = TextUtils.isEmpty(builder.negativeButtonText) ? builder.context.getString(android.R.string.cancel) : builder.negativeButtonText;
             builder.requestCode = builder.requestCode > 0 ? builder.requestCode : 16061;
             SettingsDialog dialog = new SettingsDialog(builder.host, builder.themeResId, builder.rationale, builder.title,
-                    builder.positiveButtonText, builder.negativeButtonText, builder.requestCode, (byte) 0);
+                    builder.positiveButtonText, builder.negativeButtonText, builder.requestCode);
             // The settings intent is started from whichever kind of host the dialog holds: an
             // activity, a support fragment or a platform fragment.
-            Intent intent = AppSettingsDialogHolderActivity.a(dialog.context, dialog);
+            Intent intent = AppSettingsDialogHolderActivity.createShowDialogIntent(dialog.context, dialog);
             if (dialog.host instanceof Activity) {
                 ((Activity) dialog.host).startActivityForResult(intent, dialog.requestCode);
                 return;

@@ -62,8 +62,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
     final void updateInfoText() {
         String[] content = getResources().getStringArray(R.array.setting_position_content);
         callerIdPosInfoView.setText(content[callerIdPosition]);
-        String co = this.settings.getCountryName() + " +" + this.settings.getIsdCode();
-        countryInfoView.setText(co);
+        countryInfoView.setText(this.settings.getCountryName() + " +" + this.settings.getIsdCode());
     }
 
     private void startStateService() {

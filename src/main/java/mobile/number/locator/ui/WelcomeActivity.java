@@ -74,8 +74,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 cursor.close();
             }
         }
-        String preInfo = countryName + "(+" + isdCode + ")";
-        isdCodeView.setText(preInfo);
+        isdCodeView.setText(countryName + "(+" + isdCode + ")");
     }
 
     @Override

@@ -39,6 +39,7 @@ import com.yanzhenjie.permission.AndPermission;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import mobile.number.locator.service.PhoneStateService;
 
@@ -157,15 +158,15 @@ public class SettingActivity extends BaseAnnounceActivity implements CompoundBut
             // The stored engine index has to be valid for the current engine list, or get()
             // throws.
             final TextToSpeech.EngineInfo engineInfo = engineTts.getEngines().get(announcer.getEngineIndex());
-            ArrayList list1 = new ArrayList<>();
-            ArrayList list2 = new ArrayList<>();
+            ArrayList<Locale> locales = new ArrayList<>();
+            ArrayList<String> languageNames = new ArrayList<>();
             initListener = new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
                     // The engine is set again by package name on init, and the languages and
                     // chosen language are only read once the engine is ready.
                     tts.setEngineByPackageName(engineInfo.name);
-                    loadLanguages(list1, list2);
+                    loadLanguages(locales, languageNames);
                     language = getLanguage();
                     AnnouncerState.language = getLanguage();
                     // Caches the resolved language for this engine index, so each engine keeps its
@@ -236,8 +237,7 @@ public class SettingActivity extends BaseAnnounceActivity implements CompoundBut
         mTvCallerIdPosInfo.setText(positions[callerIdPosition]);
 
         // Example: a name of "India" and code "91" read "India +91".
-        String tempCountryInfo = settings.getCountryName() + " +" + settings.getCountryCode();
-        mTvCountryInfo.setText(tempCountryInfo);
+        mTvCountryInfo.setText(settings.getCountryName() + " +" + settings.getCountryCode());
     }
 
     public final void startPhoneService() {
