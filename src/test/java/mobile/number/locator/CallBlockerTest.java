@@ -36,7 +36,7 @@ import mobile.number.locator.ui.MainActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the call blocker's blacklist and block logs, adding numbers and clearing logs. */
+/** The call blocker's blacklist and block logs, adding numbers and clearing logs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallBlockerTest {

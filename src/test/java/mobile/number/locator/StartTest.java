@@ -39,7 +39,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** Issue 2, jobs 1-3: the permission gate, the splash and the welcome screen. */
+/** The permission gate, the splash and the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     final Context app = RuntimeEnvironment.getApplication();
