@@ -244,10 +244,6 @@ public class BlockerUtils {
         BlockListManager.getInstance().refresh();
     }
 
-    public static void saveContact(Context context, String number, String name) {
-        addToBlacklist(context, number, name);
-    }
-
     public static void addBlockedNumber(Context context, String number, String name) {
         addToBlacklist(context, number, name);
     }
@@ -269,10 +265,6 @@ public class BlockerUtils {
     public static void makeCall(Context context, String number) {
         String action = hasPermissions(context, new String[]{Manifest.permission.CALL_PHONE}) ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
         context.startActivity(new Intent(action, Uri.parse("tel:" + number)));
-    }
-
-    public static void dial(Context context, String number) {
-        makeCall(context, number);
     }
 
     /** A tap on a call log row calls the number back. */

@@ -12,12 +12,12 @@ import com.mobile.number.locator.phone.gps.map.R;
  * keeps returning this type so the app's own steps can follow the library's ones in a chain.
  */
 public class MaterialDialog extends com.afollestad.materialdialogs.MaterialDialog {
-    /** The input field of a dialog built with withInput(), else null; both names are the same view. */
-    public EditText inputView, input;
+    /** The input field of a dialog built with withInput(), else null. */
+    public EditText inputView;
 
     protected MaterialDialog(Builder builder) {
         super(builder);
-        inputView = input = getInputEditText();
+        inputView = getInputEditText();
     }
 
     /** A button callback that receives this dialog type. */
@@ -63,20 +63,10 @@ public class MaterialDialog extends com.afollestad.materialdialogs.MaterialDialo
             return this;
         }
 
-        /** The blacklist dialog of ContactDetailActivity calls withInput() by this name. */
-        public Builder cancelable() {
-            return withInput();
-        }
-
         /** Keeps the positive button enabled while the input is empty. */
         public Builder allowEmptyInput() {
             inputAllowEmpty = true;
             return this;
-        }
-
-        /** The blacklist dialog of ContactDetailActivity calls allowEmptyInput() by this name. */
-        public Builder autoDismiss() {
-            return allowEmptyInput();
         }
 
         /** Shows the app's own layout with number and name fields and Cancel/Add texts. */
@@ -86,10 +76,6 @@ public class MaterialDialog extends com.afollestad.materialdialogs.MaterialDialo
 
         public Builder dismissOnNegative() {
             return onNegative((dialog, which) -> dialog.dismiss());
-        }
-
-        public Builder dismissOnClick() {
-            return dismissOnNegative();
         }
 
         public Builder disableCancel() {
@@ -108,22 +94,10 @@ public class MaterialDialog extends com.afollestad.materialdialogs.MaterialDialo
             return this;
         }
 
-        public Builder defaultStyle() {
-            return applyButtonStyle();
-        }
-
-        public Builder showNegative() {
-            return applyButtonStyle();
-        }
-
         @Override
         public Builder onPositive(com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback callback) {
             onPositive = callback;
             return this;
-        }
-
-        public Builder positiveCallback(SingleButtonCallback callback) {
-            return onPositive(callback);
         }
 
         @Override

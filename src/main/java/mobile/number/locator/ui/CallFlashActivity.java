@@ -230,7 +230,7 @@ public class CallFlashActivity extends AppCompatActivity implements CompoundButt
         if (!BlockerUtils.hasPermissions(this, new String[]{Manifest.permission.CAMERA}) || !settings.isCallFlashEnabled()) {
             new MaterialDialog.Builder(this)
                     .content(R.string.flash_perm_ask)
-                    .defaultStyle()
+                    .applyButtonStyle()
                     .negativeText(R.string.common_no)
                     .positiveText(R.string.flash_perm_yes)
                     .onPositive(new MaterialDialog.SingleButtonCallback() {

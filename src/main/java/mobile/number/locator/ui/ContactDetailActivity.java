@@ -301,7 +301,7 @@ public class ContactDetailActivity extends AppCompatActivity implements OnMapRea
         callLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BlockerUtils.dial(ContactDetailActivity.this, number);
+                BlockerUtils.makeCall(ContactDetailActivity.this, number);
             }
         });
 
@@ -328,19 +328,19 @@ public class ContactDetailActivity extends AppCompatActivity implements OnMapRea
                 final String phone = number.replace(" ", "");
                 if (BlockerUtils.canBlock(ContactDetailActivity.this, phone)) {
                     new MaterialDialog.Builder(ContactDetailActivity.this).title(R.string.blacklist_title)
-                            .content(getString(R.string.blacklist_number) + phone).cancelable().autoDismiss()
+                            .content(getString(R.string.blacklist_number) + phone).withInput().allowEmptyInput()
                             .callback(new MaterialDialog.ButtonCallback() {
                             })
-                            .negativeText(R.string.undo).dismissOnClick()
+                            .negativeText(R.string.undo).dismissOnNegative()
                             .positiveText(R.string.add)
-                            .positiveCallback(new MaterialDialog.SingleButtonCallback() {
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
-                                    String input = dialog.input.getText().toString();
+                                    String input = dialog.inputView.getText().toString();
                                     // An empty name field falls back to the number as the entry's
                                     // name.
                                     String name = (input.length() == 0 ? phone : input);
-                                    BlockerUtils.saveContact(ContactDetailActivity.this, phone, name);
+                                    BlockerUtils.addToBlacklist(ContactDetailActivity.this, phone, name);
                                 }
                             })
                             .show();

@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
                     .content(R.string.permission_grant_draw_content)
                     .disableCancel()
                     .negativeText(R.string.ignore)
-                    .showNegative()
+                    .applyButtonStyle()
                     .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public final void onClick(MaterialDialog dialog, DialogAction which) {
