@@ -18,24 +18,4 @@ public final class ActivityStyler {
     public static void applyWindowStyle(Activity activity) {
         activity.getWindow().setBackgroundDrawableResource(R.color.bg);
     }
-
-    public static void styleStatusBar(Activity activity) {
-        applyStatusBar(activity);
-    }
-
-    public static void applyBarStyle(Activity activity) {
-        applyStatusBar(activity);
-    }
-
-    public static void applyStyle(Activity activity) {
-        applyStatusBar(activity);
-    }
-
-    public static void applyTheme(Activity activity) {
-        applyStatusBar(activity);
-    }
-
-    public static void styleWindow(Activity activity) {
-        applyWindowStyle(activity);
-    }
 }

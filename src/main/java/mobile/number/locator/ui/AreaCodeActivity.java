@@ -180,8 +180,8 @@ public class AreaCodeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_area_code);
-        ActivityStyler.styleStatusBar(this);
-        ActivityStyler.styleWindow(this);
+        ActivityStyler.applyStatusBar(this);
+        ActivityStyler.applyWindowStyle(this);
 
         backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {

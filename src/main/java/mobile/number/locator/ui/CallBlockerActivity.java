@@ -182,8 +182,8 @@ public class CallBlockerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_block);
-        ActivityStyler.styleStatusBar(this);
-        ActivityStyler.styleWindow(this);
+        ActivityStyler.applyStatusBar(this);
+        ActivityStyler.applyWindowStyle(this);
 
         backButton = (ImageView) findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -53,7 +53,7 @@ public class CallBlockerFromCallLogActivity extends AppCompatActivity {
         setContentView(R.layout.act_block_from_call_log);
 
         ActivityStyler.applyWindowStyle(this);
-        ActivityStyler.applyBarStyle(this);
+        ActivityStyler.applyStatusBar(this);
 
         backButton = (ImageView) findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -96,7 +96,7 @@ public class CallBlockerFromContactActivity extends AppCompatActivity {
         setContentView(R.layout.act_block_from_contact);
 
         ActivityStyler.applyWindowStyle(this);
-        ActivityStyler.applyBarStyle(this);
+        ActivityStyler.applyStatusBar(this);
 
         backButton = (ImageView) findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -434,7 +434,7 @@ public class CallerLocatorActivity extends AppCompatActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.act_caller_locator);
     ButterKnife.bind(this);
-    ActivityStyler.applyTheme(this);
+    ActivityStyler.applyStatusBar(this);
     ActivityStyler.applyWindowStyle(this);
 
 

@@ -198,7 +198,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_setting);
         context = this;
-        ActivityStyler.applyStyle(this);
+        ActivityStyler.applyStatusBar(this);
         ActivityStyler.applyWindowStyle(this);
         this.settings = new CountryCodeProvider(this);
         // The position is cached in a field when the page is created. It is then updated only by

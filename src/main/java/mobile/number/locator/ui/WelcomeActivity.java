@@ -83,7 +83,7 @@ public class WelcomeActivity extends AppCompatActivity {
         setContentView(R.layout.act_welcome);
         ButterKnife.bind(this);
         context = this;
-        ActivityStyler.applyStyle(this);
+        ActivityStyler.applyStatusBar(this);
         ActivityStyler.applyWindowStyle(this);
         policyOneView = (TextView) findViewById(R.id.policy1);
         policyTwoView = (TextView) findViewById(R.id.policy2);
