@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.DialogAction;
 import com.AdConfig;
 import com.AdHelper;
 import com.BlockerUtils;
@@ -23,13 +22,14 @@ import com.CountryCodeProvider;
 import com.ActivityStyler;
 import com.DimDialog;
 import com.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import com.NotificationHelper;
-import com.PermissionListener;
-import com.PermissionUtils;
 import com.google.android.gms.ads.AdSize;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.mobile.number.locator.phone.gps.map.R;
 import com.umeng.analytics.MobclickAgent;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -142,21 +142,21 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
                     // Call flash is saved as enabled only once the camera permission is held.
                     // Without it the request runs asynchronously and the setting is written from
                     // the grant callback.
-                    if (PermissionUtils.hasPermissions(context, Manifest.permission.CAMERA)) {
+                    if (AndPermission.hasPermissions(context, Manifest.permission.CAMERA)) {
                         this.settings.setCallFlashEnabled(true);
                     } else {
-                        PermissionUtils.with(context)
+                        AndPermission.with(context)
                                 .runtime()
                                 .permission(Manifest.permission.CAMERA)
-                                .onGranted(new PermissionListener<List<String>>() {
+                                .onGranted(new Action<List<String>>() {
                                     @Override
-                                    public final void onAction() {
+                                    public final void onAction(List<String> permissions) {
                                             SettingActivity.this.settings.setCallFlashEnabled(true);
                                     }
                                 })
-                                .onDenied(new PermissionListener<List<String>>() {
+                                .onDenied(new Action<List<String>>() {
                                     @Override
-                                    public final void onAction() {
+                                    public final void onAction(List<String> permissions) {
                                         // On denial the switch is reset so it matches the stored
                                         // value, which was never set to true. Because this
                                         // listener is still attached, onCheckedChanged runs again
@@ -166,7 +166,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
                                         // cannot show a dialog. This offers to open the app
                                         // settings screen instead; otherwise a short hint is
                                         // shown.
-                                        if (PermissionUtils.hasAlwaysDeniedPermission(SettingActivity.this.context, Manifest.permission.CAMERA)) {
+                                        if (AndPermission.hasAlwaysDeniedPermission(SettingActivity.this.context, Manifest.permission.CAMERA)) {
                                             new MaterialDialog.Builder(SettingActivity.this)
                                                     .content(R.string.flash_perm_deny_ask)
                                                     .disableCancel()
@@ -175,7 +175,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
                                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                         @Override
                                                         public final void onClick(MaterialDialog dialog, DialogAction which) {
-                                                            PermissionUtils.with(SettingActivity.this.context).runtime().setting().start();
+                                                            AndPermission.with(SettingActivity.this.context).runtime().setting().start();
                                                         }
                                                     })
                                                     .show();
