@@ -48,10 +48,6 @@ public class MaterialDialog extends com.afollestad.materialdialogs.MaterialDialo
     }
 
     public static class Builder extends com.afollestad.materialdialogs.MaterialDialog.Builder {
-        /** Read when the dialog is built. */
-        public boolean cancelable = true;
-        public com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback onPositive;
-
         public Builder(android.content.Context context) {
             super(context);
         }
@@ -79,7 +75,7 @@ public class MaterialDialog extends com.afollestad.materialdialogs.MaterialDialo
         }
 
         public Builder disableCancel() {
-            cancelable = false;
+            cancelable(false);
             return this;
         }
 
@@ -96,7 +92,7 @@ public class MaterialDialog extends com.afollestad.materialdialogs.MaterialDialo
 
         @Override
         public Builder onPositive(com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback callback) {
-            onPositive = callback;
+            super.onPositive(callback);
             return this;
         }
 
@@ -186,10 +182,6 @@ public class MaterialDialog extends com.afollestad.materialdialogs.MaterialDialo
 
         @Override
         public MaterialDialog build() {
-            if (!cancelable) {
-                super.cancelable(false);
-            }
-            super.onPositive(onPositive);
             return new MaterialDialog(this);
         }
 

@@ -308,12 +308,12 @@ public class SettingActivity extends BaseAnnounceActivity implements CompoundBut
                                     if (AndPermission.hasAlwaysDeniedPermission(context, Manifest.permission.CAMERA)) {
                                         MaterialDialog.Builder dialog = new MaterialDialog.Builder(SettingActivity.this);
                                         dialog.content(R.string.flash_perm_deny_ask);
-                                        dialog.cancelable = false;
+                                        dialog.cancelable(false);
                                         dialog.negativeText(android.R.string.cancel);
                                         dialog.positiveText(R.string.flash_perm_enable);
-                                        dialog.onPositive = (shownDialog, which) ->
+                                        dialog.onPositive((shownDialog, which) ->
                                                 AndPermission.with(context).runtime()
-                                                        .setting().execute(546);
+                                                        .setting().execute(546));
                                         dialog.show();
                                     } else {
                                         Toast.makeText(context, R.string.ask_camera_permission, Toast.LENGTH_SHORT).show();
