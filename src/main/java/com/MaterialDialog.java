@@ -2,22 +2,17 @@ package com;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.mobile.number.locator.phone.gps.map.R;
 
 /**
- * The app's dialog: material-dialogs' dialog with its input field at hand, and a builder that
+ * The app's dialog: material-dialogs' dialog, with a builder that
  * keeps returning this type so the app's own steps can follow the library's ones in a chain.
  */
 public class MaterialDialog extends com.afollestad.materialdialogs.MaterialDialog {
-    /** The input field of a dialog built with withInput(), else null. */
-    public EditText inputView;
-
     protected MaterialDialog(Builder builder) {
         super(builder);
-        inputView = getInputEditText();
     }
 
     /** A button callback that receives this dialog type. */
@@ -52,7 +47,7 @@ public class MaterialDialog extends com.afollestad.materialdialogs.MaterialDialo
             super(context);
         }
 
-        /** Adds a one-line text field (the name of a blacklist entry), read through inputView. */
+        /** Adds a one-line text field (the name of a blacklist entry), read through getInputEditText(). */
         public Builder withInput() {
             input(context.getString(R.string.name_optional), null, false, (dialog, text) -> {
             });

@@ -189,7 +189,7 @@ public class CallerLocatorTest {
     void block(String name) {
         screen.findViewById(R.id.ll_block).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.inputView.setText(name);
+        dialog.getInputEditText().setText(name);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 }

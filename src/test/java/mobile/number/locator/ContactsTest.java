@@ -112,7 +112,7 @@ public class ContactsTest {
     void block(Activity d, String name) {
         d.findViewById(R.id.ll_block).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.inputView.setText(name);
+        dialog.getInputEditText().setText(name);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 

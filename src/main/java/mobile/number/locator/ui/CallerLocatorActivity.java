@@ -515,7 +515,7 @@ public class CallerLocatorActivity extends AppCompatActivity
                 {
                   // If the dialog input is left empty, the current number is used as the entry's
                   // name.
-                  String name = dialog.inputView.getText().toString();
+                  String name = dialog.getInputEditText().getText().toString();
                   if (name.length() == 0) {
                     name = activity.currentNumber;
                   }

@@ -336,7 +336,7 @@ public class ContactDetailActivity extends AppCompatActivity implements OnMapRea
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
-                                    String input = dialog.inputView.getText().toString();
+                                    String input = dialog.getInputEditText().getText().toString();
                                     // An empty name field falls back to the number as the entry's
                                     // name.
                                     String name = (input.length() == 0 ? phone : input);
