@@ -36,24 +36,16 @@ public class CountryCodeProvider {
     }
 
     /** Caller ID (the locator window on incoming calls). */
-    public boolean isLocatorEnabled() {
+    public boolean isCallerIdEnabled() {
         return preferences.getBoolean("KEY_CALLER_ID", true);
     }
 
-    public boolean isCallerIdEnabled() {
-        return isLocatorEnabled();
-    }
-
-    public void setLocatorEnabled(boolean enabled) {
+    public void setCallerIdEnabled(boolean enabled) {
         put("KEY_CALLER_ID", enabled);
     }
 
-    public boolean isCallBlockEnabled() {
-        return preferences.getBoolean("KEY_CALL_BLOCKER", true);
-    }
-
     public boolean isCallBlockerEnabled() {
-        return isCallBlockEnabled();
+        return preferences.getBoolean("KEY_CALL_BLOCKER", true);
     }
 
     public void setCallBlockerEnabled(boolean enabled) {

@@ -125,11 +125,11 @@ public class MainScreenTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(main).getNextStartedActivity().getAction());
 
         for (boolean blocker : new boolean[]{true, false}) {
-            settings.setLocatorEnabled(true);
+            settings.setCallerIdEnabled(true);
             settings.setCallBlockerEnabled(blocker);
             main = main();
             ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
-            assertFalse(settings.isLocatorEnabled());
+            assertFalse(settings.isCallerIdEnabled());
             assertEquals(blocker, shadowOf(main.getApplication()).getNextStoppedService() == null);
             List<Intent> sent = shadowOf(main.getApplication()).getBroadcastIntents();
             Intent last = sent.get(sent.size() - 1);

@@ -130,7 +130,7 @@ public class PhoneStateService extends Service {
     private void onRinging(String number) {
         String name = BlockerUtils.getContactName(this, number);
         String caller = TextUtils.isEmpty(name) ? number : name;
-        if (settings.isCallBlockEnabled() && BlockerDatabase.getInstance(this).isBlacklisted(number)) {
+        if (settings.isCallBlockerEnabled() && BlockerDatabase.getInstance(this).isBlacklisted(number)) {
             endCall();
             BlockerDatabase.getInstance(this).addBlockLog(number, caller, System.currentTimeMillis());
             BlockLogManager.getInstance().refresh();
@@ -139,7 +139,7 @@ public class PhoneStateService extends Service {
             }
             return;
         }
-        if (callerIdOn && settings.isLocatorEnabled() && BlockerUtils.canDrawOverlays(this)) {
+        if (callerIdOn && settings.isCallerIdEnabled() && BlockerUtils.canDrawOverlays(this)) {
             showCallerWindow(number, caller);
         }
         if (settings.isCallFlashEnabled() && BlockerUtils.hasPermissions(this, new String[]{Manifest.permission.CAMERA})) {

@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
         stateHelper = new CountryCodeProvider(this);
 
         // The phone state service runs only when the locator or call blocking is on.
-        if (stateHelper.isLocatorEnabled() || stateHelper.isCallBlockEnabled()) {
+        if (stateHelper.isCallerIdEnabled() || stateHelper.isCallBlockerEnabled()) {
             Intent serviceIntent = new Intent(getApplicationContext(), PhoneStateService.class);
             // From Android O a background app must start the service as a foreground service.
             // Below O the notification is posted here instead.
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The locator needs the overlay permission, so the user is asked for it while the locator
         // is on and the permission is missing.
-        if (new CountryCodeProvider(this).isLocatorEnabled() && !BlockerUtils.canDrawOverlays(this)) {
+        if (new CountryCodeProvider(this).isCallerIdEnabled() && !BlockerUtils.canDrawOverlays(this)) {
             new MaterialDialog.Builder(this)
                     .content(R.string.permission_grant_draw_content)
                     .disableCancel()
@@ -262,10 +262,10 @@ public class MainActivity extends AppCompatActivity {
                             // was switched off. The flag is written before the service check so
                             // that the check can see it.
                             Intent intent = new Intent("called_id");
-                            new CountryCodeProvider(context).setLocatorEnabled(false);
+                            new CountryCodeProvider(context).setCallerIdEnabled(false);
 
                             // The service stops only when neither feature still needs it.
-                            if (!stateHelper.isLocatorEnabled() && !stateHelper.isCallBlockEnabled()) {
+                            if (!stateHelper.isCallerIdEnabled() && !stateHelper.isCallBlockerEnabled()) {
                                 stopService(new Intent(context, PhoneStateService.class));
                             }
                             intent.putExtra("call_id_flag", false);
