@@ -249,11 +249,11 @@ public class CallBlockerFromContactActivity extends AppCompatActivity {
                 // header C, C, header #, #.
                 for (int i = 0; i < contacts.size(); i++) {
                     ContactInfo contactInfo = contacts.get(i);
-                    Character l = contactInfo.sortLetter.charAt(0);
+                    Character letter = contactInfo.sortLetter.charAt(0);
                     // j runs up to letters.length, one past the last letter, so the "#" branch can
                     // still be reached after the last letter index.
                     for (int j = lastLetterIndex; j <= letters.length; j++) {
-                        if (j != letters.length && l == letters[j]) {
+                        if (j != letters.length && letter == letters[j]) {
                             ContactListItem header = new ContactListItem();
                             header.type = 1; // section header
                             header.title = letters[j].toString();
@@ -261,7 +261,7 @@ public class CallBlockerFromContactActivity extends AppCompatActivity {
                             lastLetterIndex = j + 1;
                             break;
                         }
-                        if (l == '#' &&
+                        if (letter == '#' &&
                                 i < contacts.size() && !hasHashHeader) {
                             ContactListItem header = new ContactListItem();
                             header.type = 1; // section header
@@ -322,9 +322,9 @@ public class CallBlockerFromContactActivity extends AppCompatActivity {
                 hasHashHeader = false;
                 for (int i = 0; i < filteredContacts.size(); i++) {
                     ContactInfo contactInfo = filteredContacts.get(i);
-                    Character l = contactInfo.sortLetter.charAt(0);
+                    Character letter = contactInfo.sortLetter.charAt(0);
                     for (int j = lastLetterIndex; j <= letters.length; j++) {
-                        if (j != letters.length && l == letters[j]) {
+                        if (j != letters.length && letter == letters[j]) {
                             ContactListItem header = new ContactListItem();
                             header.type = 1; // section header
                             header.title = letters[j].toString();
@@ -332,7 +332,7 @@ public class CallBlockerFromContactActivity extends AppCompatActivity {
                             lastLetterIndex = j + 1;
                             break;
                         }
-                        if (l == '#' &&
+                        if (letter == '#' &&
                                 i < filteredContacts.size() && !hasHashHeader) {
                             ContactListItem header = new ContactListItem();
                             header.type = 1; // section header

@@ -191,9 +191,9 @@ public class CallerLocatorActivity extends AppCompatActivity
     // "undiscovered" string. For example, area "X" with no carrier gives "X - " followed by that
     // string.
     if ((this.areaName == null) || ("".equals(this.areaName)))
-      info = "" + getString(R.string.undiscovered);
+      info = getString(R.string.undiscovered);
     else
-      info = "" + this.areaName;
+      info = this.areaName;
     if ((this.carrierName == null) || ("".equals(this.carrierName)))
       info = info + " - " + getString(R.string.undiscovered);
     else
