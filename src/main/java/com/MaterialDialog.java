@@ -7,8 +7,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.mobile.number.locator.phone.gps.map.R;
 
 /**
- * The app's dialog: material-dialogs' dialog, with a builder that
- * keeps returning this type so the app's own steps can follow the library's ones in a chain.
+ * The app's dialog: material-dialogs' dialog, with a builder that keeps returning this type so the
+ * app's own steps can follow the library's ones in a chain.
  */
 public class MaterialDialog extends com.afollestad.materialdialogs.MaterialDialog {
     protected MaterialDialog(Builder builder) {
